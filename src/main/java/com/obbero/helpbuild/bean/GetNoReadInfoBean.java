@@ -1,0 +1,10 @@
+package com.obbero.helpbuild.bean;
+
+/**
+ * Key names for the unread-info query, which needs only id and token.
+ */
+public class GetNoReadInfoBean {
+	/* 关于servlet 返回值常用key */
+	public static final String KEY_ID = "id";// 用户ID
+	public static final String KEY_TOKEN = "token";// 用户token
+}

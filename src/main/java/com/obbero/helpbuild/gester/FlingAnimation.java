@@ -1,0 +1,51 @@
+package com.obbero.helpbuild.gester;
+
+public class FlingAnimation implements Animation {
+
+	private float velocityX;
+	private float velocityY;
+	private float factor = .85f;
+	private float threshold = 10;
+	private FlingAnimationListener listener;
+
+	@Override
+	public boolean update(GestureImageView view, long duration) {
+		// Duration is in ms. At 1000 px/s, a 16 ms frame moves 16 px.
+		final float percentage = (float) duration / 1000;
+		final float deltaX = velocityX * percentage;
+		final float deltaY = velocityY * percentage;
+		// Decay is applied per call, not per time unit. From 1000 it falls below 10 after 29
+		// calls.
+		velocityX *= factor;
+		velocityY *= factor;
+		final boolean finishX = Math.abs(velocityX) > threshold;
+		final boolean finishY = Math.abs(velocityY) > threshold;
+		// It keeps running only while both axes exceed the threshold, so a zero velocity on one
+		// axis ends it after one step.
+		final boolean finish = finishX && finishY;
+
+		if (listener != null) {
+			listener.onMove(deltaX, deltaY);
+			// onComplete fires on the returning-false call, after that step's onMove.
+			if (!finish)
+				listener.onComplete();
+		}
+		return finish;
+	}
+
+	public void setVelocityX(float velocityX) {
+		this.velocityX = velocityX;
+	}
+
+	public void setVelocityY(float velocityY) {
+		this.velocityY = velocityY;
+	}
+
+	public void setFactor(float factor) {
+		this.factor = factor;
+	}
+
+	public void setListener(FlingAnimationListener listener) {
+		this.listener = listener;
+	}
+}

@@ -1,0 +1,176 @@
+package com.obbero.helpbuild.view.main;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.obbero.helpbuild.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Fourth pager page: shows four.PNG from a fixed path, or downloads the image when that file is
+ * missing.
+ */
+public class MainFourFragment extends Fragment {
+	private ImageView ivshow;
+	private Bitmap bitmapp;
+	private static final String CACHE = "/BangZhu/image";
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+
+		// Work is done only when the page becomes visible, not when its view is created.
+		if (isVisibleToUser) {
+			String npath = getSDPath();
+			// getSDPath always returns "", so this branch never shows the toast and always goes on
+			// to the file check.
+			if (getSDPath() == null || npath.equals("sdDir")) {
+				Toast.makeText(getActivity(), "SD卡不存在,请及时添加", Toast.LENGTH_LONG)
+						.show();
+			} else {
+				File f = new File("/storage/sdcard0/BangZhu/image/four.PNG");
+				// The check and the decode both use the fixed path
+				// "/storage/sdcard0/BangZhu/image/four.PNG".
+				if (!fileIsExists()) {
+					MyTaskk tasy = new MyTaskk();
+					tasy.execute();
+				} else {
+					ivshow.setImageBitmap((BitmapFactory
+							.decodeFile("/storage/sdcard0/BangZhu/image/four.PNG")));
+				}
+			}
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.main_fragment4, container, false);
+		ivshow = (ImageView) view.findViewById(R.id.main_vp_phshow4);
+
+		return view;
+	}
+
+	public boolean fileIsExists() {
+		try {
+			File f = new File("/storage/sdcard0/BangZhu/image/four.PNG");
+			if (f.exists()) {
+				return true;
+			}
+
+		} catch (Exception e) {
+			return false;
+		}
+		return false;
+
+	}
+
+	private String isExistsFilePath() {
+		String filePath = getSDPath();
+		// filePath is "" here, so the result is CACHE on its own, a relative path.
+		if (!(filePath.equals("sdDir")) && filePath != null) {
+			filePath = getSDPath() + CACHE;
+			File file = new File(filePath);
+			if (!file.exists()) {
+				file.mkdirs();
+			}
+		} else {
+			Toast.makeText(getActivity(), "SD卡不存在", Toast.LENGTH_LONG).show();
+		}
+		return filePath;
+	}
+
+	public void saveBitMap(Bitmap result) {
+		String filePath = isExistsFilePath();
+		// Only the existence of "one.PNG" decides whether to write; the data is written to
+		// four.PNG.
+		String imageName = new String("one.PNG");
+		File file = new File(filePath, imageName);
+		if (!file.exists()) {
+			try {
+				FileOutputStream fos = new FileOutputStream(
+						"/storage/sdcard0/BangZhu/image/four.PNG");
+				if (fos != null) {
+					// Quality 90 has no effect for PNG, which is lossless.
+					result.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					fos.flush();
+					fos.close();
+				}
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static String getSDPath() {
+
+		// Compares with the literal "mounted", the value of MEDIA_MOUNTED.
+		boolean sdCardExist = Environment.getExternalStorageState().equals("mounted");
+		if (sdCardExist) {
+			Environment.getExternalStorageDirectory();
+		}
+		// Always returns "", whatever the storage state.
+		return "";
+	}
+
+	class MyTaskk extends AsyncTask<Void, Void, Bitmap> {
+
+		@Override
+		protected Bitmap doInBackground(Void... params) {
+			try {
+				URL url = new URL(
+						"http://images.helpbuild.example/bz/images/4.jpg");
+				HttpURLConnection conn = (HttpURLConnection) url
+						.openConnection();
+				conn.setDoInput(true);
+				conn.connect();
+				// Set after connect(), so this timeout does not cover connecting.
+				conn.setConnectTimeout(7000);
+				InputStream inputStream = conn.getInputStream();
+				bitmapp = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			return bitmapp;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			super.onPostExecute(result);
+			if (result != null) {
+				// Scales to the view's present size; a view that has not been laid out yet has
+				// width or height 0, and createScaledBitmap throws for 0.
+				Bitmap bitmap = Bitmap.createScaledBitmap(result, ivshow.getWidth(),ivshow.getHeight(), true);
+				ivshow.setImageBitmap(bitmap);
+				saveBitMap(bitmap);
+
+			} else {
+				Toast.makeText(getActivity(), "图片加载失败", Toast.LENGTH_LONG).show();
+			}
+		}
+
+	}
+}

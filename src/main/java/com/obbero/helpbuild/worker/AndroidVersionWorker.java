@@ -1,0 +1,41 @@
+package com.obbero.helpbuild.worker;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbero.cm.restfull.exception.RestClientException;
+import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.helpbuild.factory.AndroidVersionFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.LinkedHashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+public class AndroidVersionWorker {
+
+    /**
+     * 安卓新版本
+     */
+    public static Bundle start(Intent intent)
+            throws IllegalStateException, IOException, URISyntaxException,
+            RestClientException, ParserConfigurationException, JSONException {
+
+        final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+
+        params.put("id", intent.getStringExtra("id"));
+        params.put("token", intent.getStringExtra("token"));
+        params.put("version", intent.getStringExtra("version"));
+
+        final NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
+                .retrieveResponseFromService("http://api.service.example/index.php?r=default/ucenter/androidVersion",
+                        0, params);
+
+        return AndroidVersionFactory.parseResult(wsResult.wsResponse);
+
+    }
+
+}

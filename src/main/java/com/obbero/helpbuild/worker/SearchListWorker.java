@@ -1,0 +1,40 @@
+package com.obbero.helpbuild.worker;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbero.cm.restfull.exception.RestClientException;
+import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.helpbuild.factory.SearchListFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.LinkedHashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+public class SearchListWorker
+{
+	public static Bundle start(Intent intent) throws IllegalStateException,
+			IOException, URISyntaxException, RestClientException,
+			ParserConfigurationException, JSONException
+	{
+		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
+		linkedHashMap.put("id", intent.getStringExtra("id"));
+		linkedHashMap.put("lat", intent.getStringExtra("lat"));
+		linkedHashMap.put("lng", intent.getStringExtra("lng"));
+		linkedHashMap.put("token", intent.getStringExtra("token"));
+		linkedHashMap.put("key", intent.getStringExtra("key"));
+		linkedHashMap.put("page", intent.getStringExtra("page"));
+		linkedHashMap.put("tag", intent.getStringExtra("tag"));
+		
+		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
+				.retrieveResponseFromService(
+						"http://service.example/index.php?r=default/firstpage/searchList",
+						0, linkedHashMap);
+		
+		return SearchListFactory.parseResult(connectionResult.wsResponse);
+	}
+}

@@ -1,0 +1,40 @@
+package com.obbero.helpbuild.worker;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbero.cm.restfull.exception.RestClientException;
+import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.helpbuild.factory.SetVipFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.LinkedHashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+public class SetVipWorker
+{
+	public static Bundle start(Intent intent) throws IllegalStateException,
+			IOException, URISyntaxException, RestClientException,
+			ParserConfigurationException, JSONException
+	{
+		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
+		linkedHashMap.put("id", intent.getStringExtra("id"));
+		linkedHashMap.put("content", intent.getStringExtra("content"));
+		linkedHashMap.put("UID", intent.getStringExtra("UID"));
+		linkedHashMap.put("token", intent.getStringExtra("token"));
+		linkedHashMap.put("BID", intent.getStringExtra("BID"));
+		linkedHashMap.put("business_content",
+				intent.getStringExtra("business_content"));
+		
+		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
+				.retrieveResponseFromService(
+						"http://service.example/index.php?r=default/ucenter/setVip",
+						1, linkedHashMap);
+		
+		return SetVipFactory.parseResult(connectionResult.wsResponse);
+	}
+}

@@ -1,0 +1,33 @@
+package com.obbero.helpbuild.worker;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbero.cm.restfull.exception.RestClientException;
+import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.helpbuild.factory.StartPicFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.LinkedHashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+public class StartPicWorker
+{
+	public static Bundle start(Intent intent) throws IllegalStateException,
+			IOException, URISyntaxException, RestClientException,
+			ParserConfigurationException, JSONException
+	{
+		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
+		
+		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
+				.retrieveResponseFromService(
+						"http://service.example/index.php?r=default/firstpage/startPic",
+						0, linkedHashMap);
+		
+		return StartPicFactory.parseResult(connectionResult.wsResponse);
+	}
+}
