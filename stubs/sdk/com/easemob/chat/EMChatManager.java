@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the EaseMob SDK's com.easemob.chat.EMChatManager (the IM cloud no registry serves).
+ * Sign-in succeeds for any non-empty user name and password; every callback runs on the main
+ * thread. Nothing is kept on the device, so loading conversations has nothing to load, and the
+ * nick name has nowhere to go.
+ */
+package com.easemob.chat;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.easemob.EMCallBack;
+
+public class EMChatManager {
+
+	private static final int ERROR_EMPTY_CREDENTIALS = -1;
+	private static EMChatManager instance;
+
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	public static synchronized EMChatManager getInstance() {
+		if (instance == null) {
+			instance = new EMChatManager();
+		}
+		return instance;
+	}
+
+	public void login(final String username, final String password, final EMCallBack callback) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+					callback.onError(ERROR_EMPTY_CREDENTIALS, "username or password is empty");
+				} else {
+					callback.onSuccess();
+				}
+			}
+		});
+	}
+
+	public void loadAllConversations() {
+	}
+
+	public String getOfflineMessageBroadcastAction() {
+		return "easemob.offlinemsg";
+	}
+
+	public boolean updateCurrentUserNick(String nick) {
+		return true;
+	}
+
+	public void endCall() {
+	}
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the EaseMob SDK's com.easemob.chat.EMGroupManager: the groups are kept in memory,
+ * so the "server" calls answer from that list and loading the local groups has nothing to load.
+ */
+package com.easemob.chat;
+
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMGroupManager {
+
+	private static EMGroupManager instance;
+
+	private final List<EMGroup> groups = new ArrayList<EMGroup>();
+
+	public static synchronized EMGroupManager getInstance() {
+		if (instance == null) {
+			instance = new EMGroupManager();
+		}
+		return instance;
+	}
+
+	public void loadAllGroups() {
+	}
+
+	public synchronized List<EMGroup> getAllGroups() {
+		return new ArrayList<EMGroup>(groups);
+	}
+
+	public synchronized EMGroup getGroupFromServer(String groupId) throws EaseMobException {
+		for (EMGroup group : groups) {
+			if (group.getGroupId().equals(groupId)) {
+				return group;
+			}
+		}
+		throw new EaseMobException("group not found: " + groupId);
+	}
+
+	public synchronized List<EMGroup> getGroupsFromServer() throws EaseMobException {
+		return new ArrayList<EMGroup>(groups);
+	}
+}
