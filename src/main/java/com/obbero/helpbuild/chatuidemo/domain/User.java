@@ -1,0 +1,35 @@
+package com.obbero.helpbuild.chatuidemo.domain;
+
+/**
+ * 联系人：环信用户名、昵称，以及通讯录按字母分组用的header
+ */
+public class User {
+
+	private String username;
+	private String nick;
+	private String header;
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public String getHeader() {
+		return header;
+	}
+
+	public void setHeader(String header) {
+		this.header = header;
+	}
+}
