@@ -73,7 +73,7 @@ public class SearchUserFactory {
                 userList.add(user);
             }
             // An empty array still stores an empty list. With no "list" key, nothing is stored.
-            bundle.putParcelableArrayList("list",userList);
+            bundle.putParcelableArrayList("list",(ArrayList) userList);
         }
 
         return bundle;

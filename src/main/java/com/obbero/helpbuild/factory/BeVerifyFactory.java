@@ -1,0 +1,23 @@
+package com.obbero.helpbuild.factory;
+
+import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reply to accepting a friend request.
+ */
+public class BeVerifyFactory {
+	public static Bundle parseResult(String data) throws JSONException {
+		JSONObject jObject = new JSONObject(data);
+		Bundle bundle = new Bundle();
+		if (jObject.has("state")) {
+			bundle.putInt("state", jObject.getInt("state"));
+		}
+		if (jObject.has("message")) {
+			bundle.putString("message", jObject.getString("message"));
+		}
+		return bundle;
+	}
+}

@@ -1,0 +1,26 @@
+package com.obbero.helpbuild.factory;
+
+import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The user agreement text under "content".
+ */
+public class GetStatementFactory {
+	public static Bundle parseResult(String data) throws JSONException {
+		JSONObject jObject = new JSONObject(data);
+		Bundle bundle = new Bundle();
+		if (jObject.has("state")) {
+			bundle.putInt("state", jObject.getInt("state"));
+		}
+		if (jObject.has("message")) {
+			bundle.putString("message", jObject.getString("message"));
+		}
+		if (jObject.has("content")) {
+			bundle.putString("content", jObject.getString("content"));
+		}
+		return bundle;
+	}
+}

@@ -1,0 +1,35 @@
+package com.obbero.helpbuild.worker;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbero.cm.restfull.exception.RestClientException;
+import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.helpbuild.config.UrlConfig;
+import com.obbero.helpbuild.factory.UnSetFriendFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.LinkedHashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+public class UnSetFriendWorker
+{
+	public static Bundle start(Intent intent) throws IllegalStateException,
+			IOException, URISyntaxException, RestClientException,
+			ParserConfigurationException, JSONException
+	{
+		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
+		linkedHashMap.put("id", intent.getStringExtra("id"));
+		linkedHashMap.put("token", intent.getStringExtra("token"));
+		linkedHashMap.put("fid", intent.getStringExtra("fid"));
+		
+		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
+				.retrieveResponseFromService(UrlConfig.HB_UNSETFRIEND_URL, 0, linkedHashMap);
+		
+		return UnSetFriendFactory.parseResult(connectionResult.wsResponse);
+	}
+}
