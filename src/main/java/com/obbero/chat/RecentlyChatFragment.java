@@ -219,7 +219,9 @@ public class RecentlyChatFragment extends BaseFragment implements
 			// Only transmitChat rows open a chat screen; other types do nothing on click.
 			if ("transmitChat".equals(rentitys.getMessageChatType())) {
 				Intent intent = new Intent(getActivity(),
-						ChatPersonActivity.class);
+						com.obbero.helpbuild.chatuidemo.activity.ChatActivity.class);
+				intent.putExtra("chatType", 2);
+				intent.putExtra("groupId", rentitys.getReceiveId());
 				intent.putExtra("targetId", rentitys.getReceiveId());
 				intent.putExtra("tagetName", rentitys.getReceiveName());
 				intent.putExtra("tagetPhoto", rentitys.getReceiveLogo());

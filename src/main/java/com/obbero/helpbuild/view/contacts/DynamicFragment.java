@@ -81,7 +81,7 @@ public class DynamicFragment extends Fragment implements PoCRequestManager.OnReq
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && mRequestManager != null) {
 			// Becoming the visible tab resets to page 1 and reloads, on top of the reload done in
 			// onStart.
 			onRefresh();
