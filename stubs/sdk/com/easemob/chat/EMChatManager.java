@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
+import com.easemob.exceptions.EaseMobException;
 
 public class EMChatManager {
 
@@ -51,5 +52,10 @@ public class EMChatManager {
 	}
 
 	public void endCall() {
+	}
+
+	/** Accepts a contact invitation: the inviter joins EMContactManager's contacts. */
+	public void acceptInvitation(String username) throws EaseMobException {
+		EMContactManager.getInstance().addAcceptedContact(username);
 	}
 }

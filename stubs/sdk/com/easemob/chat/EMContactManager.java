@@ -43,4 +43,11 @@ public class EMContactManager {
 		blackList.clear();
 		blackList.addAll(names);
 	}
+
+	/** For EMChatManager.acceptInvitation: the inviter becomes a contact. */
+	synchronized void addAcceptedContact(String username) {
+		if (!contacts.contains(username)) {
+			contacts.add(username);
+		}
+	}
 }

@@ -1,17 +1,24 @@
 /*
- * Stand-in for the EaseMob SDK's com.easemob.chat.EMGroup: a chat group, known by its id.
+ * Stand-in for the EaseMob SDK's com.easemob.chat.EMGroup: a chat group, known by its id, with
+ * its name.
  */
 package com.easemob.chat;
 
 public class EMGroup {
 
 	private final String groupId;
+	private final String groupName;
 
-	public EMGroup(String groupId) {
+	public EMGroup(String groupId, String groupName) {
 		this.groupId = groupId;
+		this.groupName = groupName;
 	}
 
 	public String getGroupId() {
 		return groupId;
+	}
+
+	public String getGroupName() {
+		return groupName;
 	}
 }

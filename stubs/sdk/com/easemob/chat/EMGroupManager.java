@@ -1,6 +1,7 @@
 /*
  * Stand-in for the EaseMob SDK's com.easemob.chat.EMGroupManager: the groups are kept in memory,
  * so the "server" calls answer from that list and loading the local groups has nothing to load.
+ * It keeps one list and makes no public/private distinction: the public groups are all of them.
  */
 package com.easemob.chat;
 
@@ -14,6 +15,7 @@ public class EMGroupManager {
 	private static EMGroupManager instance;
 
 	private final List<EMGroup> groups = new ArrayList<EMGroup>();
+	private long nextGroupId = 1;
 
 	public static synchronized EMGroupManager getInstance() {
 		if (instance == null) {
@@ -39,6 +41,18 @@ public class EMGroupManager {
 	}
 
 	public synchronized List<EMGroup> getGroupsFromServer() throws EaseMobException {
+		return new ArrayList<EMGroup>(groups);
+	}
+
+	/** The group gets the next id; the description and the members are not kept. */
+	public synchronized EMGroup createPrivateGroup(String groupName, String desc, String[] members)
+			throws EaseMobException {
+		EMGroup group = new EMGroup(String.valueOf(nextGroupId++), groupName);
+		groups.add(group);
+		return group;
+	}
+
+	public synchronized List<EMGroup> getAllPublicGroupsFromServer() throws EaseMobException {
 		return new ArrayList<EMGroup>(groups);
 	}
 }

@@ -56,8 +56,8 @@ public class ExpressionUtil {
 				// 通过图片资源id得到Drawable，用一个ImageSpan来包装
 				ImageSpan imageSpan = new ImageSpan(drawable,
 						ImageSpan.ALIGN_BOTTOM);
-				// 计算该图片名字的长度，也就是要替换的字符串的长度
-				int end = matcher.start() + key.length();
+				// 匹配到的文字的末尾，也就是要替换的字符串的结束位置
+				int end = matcher.end();
 				// 将该图片替换字符串中规定的位置中
 				spannableString.setSpan(imageSpan, matcher.start(), end,
 						Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
