@@ -245,9 +245,6 @@ public class TabMainActivity extends FragmentActivity implements View.OnClickLis
 	 */
 	private ArrayList<NewsItem> getNewsItems(ArrayList maps) {
 		ArrayList<NewsItem> items = new ArrayList<NewsItem>();
-		if (maps == null) {
-			return items;
-		}
 		for (int i = 0; i < maps.size(); i++) {
 			HashMap map = (HashMap) maps.get(i);
 			items.add(new NewsItem(map.get("id") + "", map.get("creator_id") + "", "", "", "", "", "",
