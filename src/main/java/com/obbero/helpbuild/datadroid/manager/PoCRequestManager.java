@@ -129,6 +129,11 @@ public class PoCRequestManager {
 		return request(PoCService.WORKER_TYPE_GETNEWPWD, "phone", phone, "code", code, "pwd", pwd);
 	}
 
+	public int newsList(String id, String lat, String lng, String token, String page, String area) {
+		return request(PoCService.WORKER_TYPE_NEWSLIST, "id", id, "lat", lat, "lng", lng, "token",
+				token, "page", page, "area", area);
+	}
+
 	public int classNewsList(String lat, String lng, String page, String tag) {
 		return request(PoCService.WORKER_TYPE_CLASSNEWSLIST, "lat", lat, "lng", lng, "page", page,
 				"tag", tag);
