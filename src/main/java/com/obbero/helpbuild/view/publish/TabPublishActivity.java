@@ -193,7 +193,7 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 		pw.setBackgroundDrawable(dw);
 		pw.setOutsideTouchable(false);
 
-		pw.showAtLocation(findViewById(R.id.images_gv), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.images_gv), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		pw.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 		pw.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 		pw.setFocusable(true);
