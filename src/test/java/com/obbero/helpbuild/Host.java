@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -15,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part that a phone does and Robolectric only records: it runs the services and
- * activities the app starts. Tests and the start command share it; it does nothing of the app's.
+ * activities the app starts, and lets the main looper's time go on. Tests and the start command
+ * share it; it does nothing of the app's.
  */
 public class Host {
 
@@ -32,24 +34,42 @@ public class Host {
 		}
 	}
 
-	/** Runs the recorded service starts, then idles the main looper until done says yes. */
-	public static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+	/** Runs the recorded service starts and lets the main looper run (100 ms a step) until done says yes. */
+	private static boolean waitFor(Callable<Boolean> done, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		do {
 			runServices();
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.call()) {
-				return;
+				return true;
 			}
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
-		throw new AssertionError("timed out waiting for the app");
+		return false;
+	}
+
+	/** As waitFor, failing after 20 s. */
+	public static void until(Callable<Boolean> done) throws Exception {
+		if (!waitFor(done, 20000)) {
+			throw new AssertionError("timed out waiting for the app");
+		}
 	}
 
 	/** Starts the next recorded activity with its intent, or returns null if none was started. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next() throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Waits up to millis for the app to start an activity, then starts it; null if it started none. */
+	public static <T extends Activity> T nextAfter(long millis) throws Exception {
+		final Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+				millis);
+		return start(intent[0]);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T start(Intent intent) throws Exception {
 		if (intent == null) {
 			return null;
 		}
