@@ -1,8 +1,10 @@
 /*
  * Stand-in for the EaseMob SDK's com.easemob.chat.EMChatManager (the IM cloud no registry serves).
- * Sign-in succeeds for any non-empty user name and password; every callback runs on the main
- * thread. Nothing is kept on the device, so loading conversations has nothing to load, and the
- * nick name has nowhere to go.
+ * Sign-in succeeds for any non-empty user name and password and makes that user the current one
+ * (one user at a time, as on a phone); every callback runs on the main thread. After the sign-in
+ * the contact invitations kept for that user reach the contact listener, as the SDK delivered them
+ * once the user was online. Nothing is kept on the device, so loading conversations has nothing to
+ * load, and the nick name has nowhere to go.
  */
 package com.easemob.chat;
 
@@ -19,6 +21,7 @@ public class EMChatManager {
 	private static EMChatManager instance;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private String currentUser;
 
 	public static synchronized EMChatManager getInstance() {
 		if (instance == null) {
@@ -34,10 +37,16 @@ public class EMChatManager {
 				if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 					callback.onError(ERROR_EMPTY_CREDENTIALS, "username or password is empty");
 				} else {
+					currentUser = username;
 					callback.onSuccess();
+					EMContactManager.getInstance().deliverInvitations(username);
 				}
 			}
 		});
+	}
+
+	public String getCurrentUser() {
+		return currentUser;
 	}
 
 	public void loadAllConversations() {

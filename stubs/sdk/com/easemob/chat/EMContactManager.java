@@ -1,6 +1,8 @@
 /*
  * Stand-in for the EaseMob SDK's com.easemob.chat.EMContactManager: the contact list, the black
- * list and the invitations sent are kept in memory.
+ * list and the invitations sent are kept in memory. An invitation is kept for the user invited,
+ * from the signed-in user, until that user signs in (EMChatManager.login) and the contact listener
+ * gets it.
  */
 package com.easemob.chat;
 
@@ -17,8 +19,9 @@ public class EMContactManager {
 
 	private final List<String> contacts = new ArrayList<String>();
 	private final List<String> blackList = new ArrayList<String>();
-	/** user name invited -> the reason sent with the invitation */
-	private final Map<String, String> invitations = new LinkedHashMap<String, String>();
+	/** user name invited -> (user name of the inviter -> the reason sent with the invitation) */
+	private final Map<String, Map<String, String>> invitations = new LinkedHashMap<String, Map<String, String>>();
+	private EMContactListener contactListener;
 
 	public static synchronized EMContactManager getInstance() {
 		if (instance == null) {
@@ -28,7 +31,24 @@ public class EMContactManager {
 	}
 
 	public synchronized void addContact(String username, String reason) throws EaseMobException {
-		invitations.put(username, reason);
+		if (!invitations.containsKey(username)) {
+			invitations.put(username, new LinkedHashMap<String, String>());
+		}
+		invitations.get(username).put(EMChatManager.getInstance().getCurrentUser(), reason);
+	}
+
+	public synchronized void setContactListener(EMContactListener listener) {
+		contactListener = listener;
+	}
+
+	/** For EMChatManager.login: the invitations kept for the user now signed in reach the listener. */
+	synchronized void deliverInvitations(String username) {
+		if (contactListener == null || !invitations.containsKey(username)) {
+			return;
+		}
+		for (Map.Entry<String, String> invitation : invitations.remove(username).entrySet()) {
+			contactListener.onContactInvited(invitation.getKey(), invitation.getValue());
+		}
 	}
 
 	public synchronized List<String> getContactUserNames() throws EaseMobException {

@@ -13,7 +13,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
 import com.obbero.chat.SocketIOClient;
+import com.obbero.helpbuild.chatuidemo.db.InviteMessgeDao;
+import com.obbero.helpbuild.chatuidemo.domain.InviteMessage;
+import com.obbero.helpbuild.chatuidemo.domain.InviteMessage.InviteMesageStatus;
 import com.obbero.helpbuild.chatuidemo.domain.User;
 import com.obbero.helpbuild.view.login.LoginActivity;
 import com.obbero.helpbuild.view.model.UserInfoBean;
@@ -71,6 +76,19 @@ public class DemoApplication extends Application {
 		LitePalApplication.initialize(this);
 		client = new SocketIOClient(this, CHAT_SERVER);
 		getLocation();
+		// 好友邀请存进邀请表，新的朋友界面(NewFriendsMsgActivity)读它
+		EMContactManager.getInstance().setContactListener(new EMContactListener() {
+
+			@Override
+			public void onContactInvited(String username, String reason) {
+				InviteMessage msg = new InviteMessage();
+				msg.setFrom(username);
+				msg.setTime(System.currentTimeMillis());
+				msg.setReason(reason);
+				msg.setStatus(InviteMesageStatus.BEINVITEED);
+				new InviteMessgeDao(DemoApplication.this).saveMessage(msg);
+			}
+		});
 	}
 
 	public static DemoApplication getInstance() {

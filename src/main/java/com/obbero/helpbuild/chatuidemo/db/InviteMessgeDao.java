@@ -9,11 +9,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.easemob.chat.EMChatManager;
 import com.obbero.helpbuild.chatuidemo.domain.InviteMessage;
 import com.obbero.helpbuild.chatuidemo.domain.InviteMessage.InviteMesageStatus;
 
 /**
- * function:好友邀请表(new_friends_msgs)，每个邀请人一行
+ * function:好友邀请表(new_friends_msgs)，每个邀请人一行；每个环信用户一个库，只有发给自己的邀请
  */
 public class InviteMessgeDao {
 
@@ -76,7 +77,8 @@ public class InviteMessgeDao {
 		private static final int DATABASE_VERSION = 1;
 
 		DbOpenHelper(Context context) {
-			super(context, "helpbuild_invite.db", null, DATABASE_VERSION);
+			super(context, EMChatManager.getInstance().getCurrentUser() + "_invite.db", null,
+					DATABASE_VERSION);
 		}
 
 		@Override
