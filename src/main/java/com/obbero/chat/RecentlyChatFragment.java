@@ -130,6 +130,7 @@ public class RecentlyChatFragment extends BaseFragment implements
 			case 100:
 				ArrayList<SortModel> sorts = (ArrayList<SortModel>) data.getExtras()
 						.getSerializable("list");
+				if (sorts.isEmpty()) break;
 				StringBuilder sbnames = new StringBuilder();
 				// The current user's id is placed first in the id list, so ids has one more entry
 				// than names. For two picked users: ids "me,a,b", names "A,B".
@@ -141,8 +142,6 @@ public class RecentlyChatFragment extends BaseFragment implements
 				for (int i = 0; i < sorts.size(); i++) {
 					sbids.append(sorts.get(i).getUid() + ",");
 				}
-				// Dropping the trailing comma fails on an empty names list, since the length is 0
-				// and the index is -1.
 				usernames = sbnames.deleteCharAt(sbnames.length() - 1)
 						.toString();
 				userids = sbids.deleteCharAt(sbids.length() - 1).toString();
@@ -216,11 +215,11 @@ public class RecentlyChatFragment extends BaseFragment implements
 			break;
 		case 1:
 			RecentlyContacts rentitys = (RecentlyContacts) v.getTag();
-			// Only transmitChat rows open a chat screen; other types do nothing on click.
-			if ("transmitChat".equals(rentitys.getMessageChatType())) {
+			// transmitChat rows open the group chat, privateChat rows the chat with that user.
+			if ("transmitChat".equals(rentitys.getMessageChatType()) || "privateChat".equals(rentitys.getMessageChatType())) {
 				Intent intent = new Intent(getActivity(),
 						com.obbero.helpbuild.chatuidemo.activity.ChatActivity.class);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", "transmitChat".equals(rentitys.getMessageChatType()) ? 2 : 1);
 				intent.putExtra("groupId", rentitys.getReceiveId());
 				intent.putExtra("targetId", rentitys.getReceiveId());
 				intent.putExtra("tagetName", rentitys.getReceiveName());
@@ -286,7 +285,7 @@ public class RecentlyChatFragment extends BaseFragment implements
 								.getId());
 						try {
 							// voicelength carries target_name in the pushOne payload.
-							gm.setVoicelength(strnames[j]);
+							gm.setVoicelength(j == 0 ? UserInfoBean.getUserInfo(getActivity()).getName() : strnames[j - 1]);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

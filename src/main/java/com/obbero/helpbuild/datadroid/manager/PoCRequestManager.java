@@ -317,6 +317,10 @@ public class PoCRequestManager {
 		return request(PoCService.WORKER_TYPE_GROUPNAME, "id", groupId, "name", name);
 	}
 
+	public int getNoReadInfo(String id, String token) {
+		return request(PoCService.WORKER_TYPE_GETNOREADINFO, "id", id, "token", token);
+	}
+
 	public int androidVersion(String id, String token, String version) {
 		return request(PoCService.WORKER_TYPE_ANDROIDVERSION, "id", id, "token", token, "version",
 				version);

@@ -332,7 +332,7 @@ public class AddMembersActivity extends Activity implements View.OnClickListener
 		case R.id.ok_btn:
 			Intent data = new Intent();
             Bundle dbundle= new Bundle();
-            dbundle.putSerializable("list", adapter.getSelects());
+            dbundle.putSerializable("list", adapter == null ? new ArrayList<SortModel>() : adapter.getSelects());
             data.putExtras(dbundle);
             // -1 is Activity.RESULT_OK; the caller reads the selection from the "list" extra.
             setResult(-1, data);

@@ -199,6 +199,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr) {
+		if (adapter == null) return;
 		filterDateList = new ArrayList<SortModel>();
 		if (TextUtils.isEmpty(filterStr)) {
 			// With an empty filter the source list itself is shown, so the sort below reorders

@@ -50,7 +50,7 @@ public class HelpBuildActivity extends Activity implements PoCRequestManager.OnR
 		setContentView(R.layout.helpbuild_chat);
 		initView();
 		addListener();
-		String id2 = UserInfoBean.id;
+		String id2 = UserInfoBean.getUserInfo(this).getId();
 		String path2 = id2 + "addHelp" + ".out";
 		// Null here means no saved history for this user, so the list is seeded with one greeting
 		// from the service side (type "1").

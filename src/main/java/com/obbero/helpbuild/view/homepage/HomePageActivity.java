@@ -104,6 +104,7 @@ public class HomePageActivity extends AbstractTabHost implements
 		registerReceiver(receiver, filter);
 		requestManager = PoCRequestManager.from(this);
 		requestManager.addOnRequestFinishedListener(this);
+		requestId = requestManager.getNoReadInfo(UserInfoBean.id, UserInfoBean.token);
 
 		try {
 			/**
