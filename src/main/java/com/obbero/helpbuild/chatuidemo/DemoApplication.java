@@ -123,7 +123,12 @@ public class DemoApplication extends Application {
 	public static void showAlertDialog(final Activity activity) {
 		new AlertDialog.Builder(activity).setTitle("退出登录")
 				.setMessage("确认退出登录？")
-				.setNegativeButton("取消", null)
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						// SettingActivity turns auto-login off before asking: staying logged in turns it back on
+						UserInfoBean.setAutoLogin(activity.getSharedPreferences("login_sp", MODE_PRIVATE), true);
+					}
+				})
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						UserInfoBean.userLogout();

@@ -318,6 +318,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) {
+			if (myDialog != null) myDialog.dismiss();
 			if (null != payload) {
 				int errorCode = payload.getInt("com.foxykeep.datadroid.extras.error",
 						-1);
@@ -378,6 +379,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					mSetDeviceTokenRequestId = mRequestManager.setDeviceToken(
 							UserInfoBean.id, UserInfoBean.token, "");
 				} else {
+					if (myDialog != null) myDialog.dismiss();
 					Toast.makeText(this, payload.getString("message"),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -447,6 +449,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) result = "";
 			Log.i("hhh", result);
 			try {
 				JSONObject obj = new JSONObject(result);
@@ -515,11 +518,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 								}
 							});
 				} else {
+					if (myDialog != null) myDialog.dismiss();
 					Toast.makeText(LoginActivity.this, "登陆失败请重新登陆",
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (myDialog != null) myDialog.dismiss();
 				Toast.makeText(LoginActivity.this, "登陆失败请重新登陆",
 						Toast.LENGTH_LONG).show();
 			}

@@ -108,6 +108,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 		mRequestManager = PoCRequestManager.from(this);
 		
 		UserInfoBean.getUserInfo(this);
+		logo_id = UserInfoBean.logo_id;
 		photo_iv = (RoundImageView) findViewById(R.id.photo_iv);
 		back_btn = (ImageView) findViewById(R.id.back_btn);
 		take_photo_btn = (Button) findViewById(R.id.take_photo_btn);
@@ -239,8 +240,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 						// the tap does nothing visible, and the screen stays in edit mode.
 						if (!StringUtil.isEmpty(id)&&!StringUtil.isEmpty(token)) {
 							// The returned id is kept so that onRequestFinished can pick out this
-							// reply from other requests on the shared manager. logo_id is only set
-							// after a successful upload, so it may still be null here.
+							// reply from other requests on the shared manager. logo_id is the stored
+							// one unless an avatar was uploaded on this screen.
 							mRequestId = mRequestManager.changeInfo(id, token, DemoApplication.lat, DemoApplication.lng, city, company, duty, is_visible, logo_id, name, nickname);
 									
 						}
@@ -510,10 +511,9 @@ public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 				if (!StringUtil.isEmpty(logo)) {
 					UserInfoBean.logo = logo;
 				}
-				// Fields not edited on this screen (phone, vip flag, rnumber) are written back
-				// from UserInfoBean so that saving does not clear them. lng and lat are never
-				// assigned in this class.
-				UserInfoBean.saveUserinfo(UserInfoBean.getSP(this, UserInfoBean.typeone_sp), id, token, logo_id, UserInfoBean.phone,  UserInfoBean.logo, name, nickname,company,duty,city,lng,lat, UserInfoBean.is_vip,is_visible, UserInfoBean.rnumber);
+				// Fields not edited on this screen (phone, lng, lat, vip flag, rnumber) are written
+				// back from UserInfoBean so that saving does not clear them.
+				UserInfoBean.saveUserinfo(UserInfoBean.getSP(this, UserInfoBean.typeone_sp), id, token, logo_id, UserInfoBean.phone,  UserInfoBean.logo, name, nickname,company,duty,city,UserInfoBean.lng,UserInfoBean.lat, UserInfoBean.is_vip,is_visible, UserInfoBean.rnumber);
 				Intent data = new Intent();
 				// Result code 100 tells the caller that the profile changed, so it can refresh.
 				setResult(100, data);
