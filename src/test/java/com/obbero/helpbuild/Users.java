@@ -49,6 +49,8 @@ public class Users {
 	/** Keeps a user as signed in with auto-login, as LoginActivity does after a successful login. */
 	public static void storeLogin(Bundle u) {
 		Context c = RuntimeEnvironment.getApplication();
+		// the statics keep an earlier test's user, and getUserInfo reads the store only when they are empty
+		UserInfoBean.userLogout();
 		UserInfoBean.saveUserinfo(c.getSharedPreferences("login_sp", Context.MODE_PRIVATE), u.getString("id"),
 				u.getString("token"), u.getString("logo_id"), u.getString("phone"), u.getString("logo"),
 				u.getString("name"), u.getString("nickname"), u.getString("company"), u.getString("duty"),
