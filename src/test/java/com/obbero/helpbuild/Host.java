@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part that a phone does and Robolectric only records: it runs the services and
@@ -20,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
  * share it; it does nothing of the app's.
  */
 public class Host {
+
+	/** The activities Host started in this test's application, to destroy once they finish. */
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+	private static Application startedIn;
 
 	/** Runs every recorded service start, as the system would. */
 	@SuppressWarnings("unchecked")
@@ -38,6 +45,7 @@ public class Host {
 	private static boolean waitFor(Callable<Boolean> done, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		do {
+			destroyFinished();
 			runServices();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.call()) {
@@ -74,6 +82,25 @@ public class Host {
 			return null;
 		}
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		if (startedIn != RuntimeEnvironment.getApplication()) {
+			started.clear();
+			startedIn = RuntimeEnvironment.getApplication();
+		}
+		started.add(controller);
+		return controller.get();
+	}
+
+	/** A finished activity is destroyed, as the system does soon after finish(). */
+	private static void destroyFinished() {
+		if (startedIn != RuntimeEnvironment.getApplication()) {
+			return;
+		}
+		for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(started)) {
+			if (controller.get().isFinishing()) {
+				started.remove(controller);
+				controller.pause().stop().destroy();
+			}
+		}
 	}
 }
