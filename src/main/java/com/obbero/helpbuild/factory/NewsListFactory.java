@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One page of news items under "list".
+ * One page of news items under "list", and the banner picture URLs under "guanggao".
  */
 public class NewsListFactory {
 	public static Bundle parseResult(String data) throws JSONException {
@@ -38,6 +38,9 @@ public class NewsListFactory {
 				if (jsonObject.has("title")) {
 					jsonHashMap.put("title", jsonObject.getString("title"));
 				}
+				if (jsonObject.has("content")) {
+					jsonHashMap.put("content", jsonObject.getString("content"));
+				}
 				if (jsonObject.has("creator_name")) {
 					jsonHashMap.put("creator_name", jsonObject.getString("creator_name"));
 				}
@@ -62,6 +65,14 @@ public class NewsListFactory {
 				jsonList.add(jsonHashMap);
 			}
 			bundle.putParcelableArrayList("list", jsonList);
+		}
+		if (jObject.has("guanggao")) {
+			JSONArray jsonArray = jObject.getJSONArray("guanggao");
+			String[] guanggao = new String[jsonArray.length()];
+			for (int i = 0; i < jsonArray.length(); i++) {
+				guanggao[i] = jsonArray.getString(i);
+			}
+			bundle.putStringArray("guanggao", guanggao);
 		}
 		return bundle;
 	}

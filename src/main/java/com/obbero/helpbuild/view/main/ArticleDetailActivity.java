@@ -297,17 +297,6 @@ public class ArticleDetailActivity extends Activity implements OnClickListener,
 				if (uname.equals(addphone)) {
 					Log.i("1", "1");
 
-					if (!StringUtil.isEmpty(id)) {
-						if (!StringUtil.isEmpty(token)) {
-							if (!StringUtil.isEmpty(getIntent().getStringExtra(
-									"news_id"))) {
-
-								mSetFriendRequestId = mRequestManager
-										.setFriend(id, token, getIntent()
-												.getStringExtra("news_id"));
-							}
-						}
-					}
 					String str = getResources().getString(
 							R.string.not_add_myself);
 					startActivity(new Intent(ArticleDetailActivity.this,
@@ -326,6 +315,17 @@ public class ArticleDetailActivity extends Activity implements OnClickListener,
 					String s = getResources().getString(
 							R.string.Add_a_friend);
 					EMContactManager.getInstance().addContact(addphone, s);
+					if (!StringUtil.isEmpty(id)) {
+						if (!StringUtil.isEmpty(token)) {
+							if (!StringUtil.isEmpty(getIntent().getStringExtra(
+									"news_id"))) {
+
+								mSetFriendRequestId = mRequestManager
+										.setFriend(id, token, getIntent()
+												.getStringExtra("news_id"));
+							}
+						}
+					}
 
 					progressDialog.dismiss();
 					Toast.makeText(this, "已发送请求", Toast.LENGTH_LONG).show();

@@ -132,13 +132,14 @@ public class ClassificationActivity extends FragmentActivity implements View.OnC
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		Intent intent = new Intent(ClassificationActivity.this, ArticleDetailActivity.class);
 		// Position 0 is the XListView header, so item position n maps to list index n-1. Tapping
-		// the header still opens the detail screen, but without news_id or add_time.
+		// the header still opens the detail screen, but without newpp_idd1, news_id or add_time.
 		if(arg2>0){
 			HashMap map = (HashMap)list.get(arg2-1);
 			String news_id = map.get("id")+"";
 			String add_time = map.get("add_time")+"";
 			intent.putExtra("add_time", add_time);
-			intent.putExtra("news_id", news_id);
+			intent.putExtra("newpp_idd1", news_id);
+			intent.putExtra("news_id", map.get("creator_id")+"");
 		}
 		// Request code 100 is handled in onActivityResult, which reloads page 1.
 		startActivityForResult(intent, 100);

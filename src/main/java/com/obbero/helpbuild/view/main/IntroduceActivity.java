@@ -125,7 +125,7 @@ public class IntroduceActivity extends Activity{
 				tv_content.setText(jObject.getString("content"));	
 				DemoApplication.onetitile=jObject.getString("title");
 				DemoApplication.onecontent=jObject.getString("content");
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			

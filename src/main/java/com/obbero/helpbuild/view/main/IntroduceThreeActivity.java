@@ -127,15 +127,13 @@ public class IntroduceThreeActivity extends Activity {
 			super.onPostExecute(result);
 			JSONObject json;
 			try {
-				// A null result from a failed or interrupted fetch makes this constructor throw,
-				// which the catch below logs and leaves the texts blank.
 				json = new JSONObject(result);
 				tv_title.setText(json.getString("title"));
 				tv_content.setText(json.getString("content"));
 				// Stores the fetched values so later opens can skip the request.
 				DemoApplication.threetitile = json.getString("title");
 				DemoApplication.threecontent = json.getString("content");
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 		}

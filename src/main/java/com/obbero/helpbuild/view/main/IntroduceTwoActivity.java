@@ -129,14 +129,13 @@ public class IntroduceTwoActivity extends Activity {
 			super.onPostExecute(result);
 			JSONObject json;
 			try {
-				// A null result throws here and is caught below, leaving the views unchanged.
 				json = new JSONObject(result);
 				tv_title.setText(json.getString("title"));
 				tv_content.setText(json.getString("content"));
 				// Caches the values for later screens in the same process.
 				DemoApplication.twotitile = json.getString("title");
 				DemoApplication.twocontent = json.getString("content");
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 		}

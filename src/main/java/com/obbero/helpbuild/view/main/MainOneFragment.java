@@ -170,7 +170,7 @@ public class MainOneFragment extends Fragment {
 	}
 
 	public void saveBitMap(Bitmap result) {
-		String filePath = getExistsFilePath();
+		String filePath = FileUtils.getExistsFilePath(getActivity());
 		File file = new File(filePath, StringUtil.getNameByUrl(paddres));
 		// An image already on disk is never written again.
 		if (!file.exists()) {
@@ -262,8 +262,11 @@ public class MainOneFragment extends Fragment {
 			if (result != null) {
 
 				main_ph = result;
-				// A view not yet laid out has width or height 0, which makes createScaledBitmap
-				// throw.
+				if (ivshow.getWidth() == 0 || ivshow.getHeight() == 0) {
+					// 还没布局，宽高为0时不能缩放：原图直接显示，不回收
+					ivshow.setImageBitmap(result);
+					return;
+				}
 				bitmap = Bitmap.createScaledBitmap(result, ivshow.getWidth(), ivshow.getHeight(), true);
 				ivshow.setImageBitmap(bitmap);
 				if(result != null){

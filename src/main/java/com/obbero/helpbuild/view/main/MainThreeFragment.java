@@ -186,8 +186,11 @@ public class MainThreeFragment extends Fragment {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             if (result != null) {
-                // If the view has not been laid out, getWidth or getHeight can be 0, and
-                // createScaledBitmap throws for a width or height of 0.
+                if (ivshow.getWidth() == 0 || ivshow.getHeight() == 0) {
+                    // 还没布局，宽高为0时不能缩放：原图直接显示，不回收
+                    ivshow.setImageBitmap(result);
+                    return;
+                }
                 bitmap = Bitmap.createScaledBitmap(result, ivshow.getWidth(), ivshow.getHeight(), true);
                 ivshow.setImageBitmap(bitmap);
                 if (result != null) {
@@ -234,7 +237,7 @@ public class MainThreeFragment extends Fragment {
     }
 
     public void saveBitMap(Bitmap result) {
-        String dir = getExistsFilePath();
+        String dir = FileUtils.getExistsFilePath(getActivity());
         // The file name comes from paddres, so loadData or onCreateView must set paddres before a
         // download finishes.
         File file = new File(dir, StringUtil.getNameByUrl(paddres));

@@ -173,7 +173,11 @@ public class MainTwoFragment extends Fragment {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             if (result != null) {
-                // Scaling fails with a width or height of 0 if the view is not laid out yet.
+                if (ivshow.getWidth() == 0 || ivshow.getHeight() == 0) {
+                    // 还没布局，宽高为0时不能缩放：原图直接显示，不回收
+                    ivshow.setImageBitmap(result);
+                    return;
+                }
                 bitmap = Bitmap.createScaledBitmap(result, ivshow.getWidth(), ivshow.getHeight(), true);
                 ivshow.setImageBitmap(bitmap);
                 if (result != null) {
@@ -214,7 +218,7 @@ public class MainTwoFragment extends Fragment {
     }
 
     public void saveBitMap(Bitmap result) {
-        String dir = getExistsFilePath();
+        String dir = FileUtils.getExistsFilePath(getActivity());
         // Relies on paddres already being set by onCreateView or loadData.
         File file = new File(dir, StringUtil.getNameByUrl(paddres));
         // 如果文件夹已经存在相同的文件则不缓存避免浪费资源

@@ -81,9 +81,7 @@ public class SearchResultActivity extends Activity implements
         token = UserInfoBean.token;
         // No search is sent without a stored id and token, and the list then stays empty.
         if (!StringUtil.isEmpty(id)&&!StringUtil.isEmpty(token)) {
-			// The first search passes an empty tag, while refresh and later loads pass the tag
-			// extra.
-			mRequestId = mRequestManager.searchList(id,token,key,page+"",DemoApplication.lat,DemoApplication.lng,"");
+			mRequestId = mRequestManager.searchList(id,token,key,page+"",DemoApplication.lat,DemoApplication.lng,tag);
 		}
 		rl_black.setOnClickListener(this);
 		listview.setOnItemClickListener(this);

@@ -32,12 +32,13 @@ import com.obbero.helpbuild.view.myview.MyGridView;
 import com.obbero.helpbuild.view.myview.XListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import net.tsz.afinal.FinalBitmap;
 
 /**
- * 首页（第一个标签）：广告图、12个分类、本城市的帖子列表（下拉刷新、加载更多）。
+ * 首页（第一个标签）：广告图（地址来自帖子列表的回复）、12个分类、本城市的帖子列表（下拉刷新、加载更多）。
  * The last page-one list is kept in NewsDbMange and shown through TabMainAdapter2 when there is no
  * network.
  */
@@ -218,6 +219,13 @@ public class TabMainActivity extends FragmentActivity implements View.OnClickLis
 			ArrayList<NewsItem> newlist = getNewsItems(payload.getParcelableArrayList("list"));
 			NewsDbMange dbMange = NewsDbMange.getInstence(this);
 			if (mRequestId == requestId) {
+				// 广告图地址随第一页一起返回；地址变了就让三个图片页重新加载
+				String[] guanggao = payload.getStringArray("guanggao");
+				if (guanggao != null && guanggao.length >= 3 && !Arrays.equals(guanggao, DemoApplication.photoaddres)) {
+					UserInfoBean.setGuanggao(guanggao);
+					DemoApplication.photoaddres = UserInfoBean.getGuanggao();
+					pagerAdapter.notifyDataSetChanged();
+				}
 				// 第一页替换列表和缓存
 				list = newlist;
 				adapter = new TabMainAdapter(this, list, fb);
