@@ -163,8 +163,7 @@ public class UploadFile {
 			String logo = "";
 			// On failure the listener still gets called with status 0 and empty strings.
 			if (isUploadSuccess) {
-				// Missing fields keep their defaults; malformed JSON throws before the listener is
-				// reached, so it is never called.
+				// Missing fields keep their defaults; malformed JSON is reported as a failure below.
 				JSONObject resultObject = new JSONObject(result);
 				if (resultObject.has("state")) {
 					status = resultObject.getInt("state");
@@ -185,6 +184,9 @@ public class UploadFile {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onResultListener(false, 0, "", "", "");
+			}
 		}
 	}
 

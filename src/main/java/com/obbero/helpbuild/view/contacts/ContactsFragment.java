@@ -334,7 +334,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 			String fid = sm.getUid();
 			Intent intent = new Intent(getActivity(), OtherInfoActivity.class);
 			intent.putExtra("fid", fid);
-			intent.putExtra("logo", sm.getPic());
+			intent.putExtra("userlog", sm.getPic());
 			intent.putExtra("isFriend", "true");
 			startActivity(intent);
 			adapter.setBoolean(-1);

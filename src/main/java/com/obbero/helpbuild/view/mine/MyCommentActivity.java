@@ -19,6 +19,7 @@ import com.obbero.helpbuild.datadroid.manager.PoCRequestManager;
 import com.obbero.helpbuild.netError.NetworkErrorLog;
 import com.obbero.helpbuild.util.StringUtil;
 import com.obbero.helpbuild.view.adapter.MyCommentAdapter;
+import com.obbero.helpbuild.view.main.ArticleDetailActivity;
 import com.obbero.helpbuild.view.model.UserInfoBean;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener,
 		case 0:
 			// TODO 跳转详情页
 			Intent intent = new Intent(MyCommentActivity.this,
-					OtherInfoActivity.class);
+					ArticleDetailActivity.class);
 			// Row views carry their item map as the tag; the cast fails if a different tag is set.
 			HashMap map = (HashMap) v.getTag();
 			Log.i("000000", map + "");
@@ -205,16 +206,9 @@ public class MyCommentActivity extends Activity implements View.OnClickListener,
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 
-									// The delete id is cut from the text form of the comments
-									// entry, between its first '=' and first ','; for "{id=42,
-									// text=hi}" this gives "42".
 									if (mapdel.containsKey("comments")) {
-										String delmes = mapdel.get("comments")
-												.toString();
-										String delid = delmes.substring(
-												delmes.indexOf("="),
-												delmes.indexOf(",")).replace(
-												"=", "");
+										String delid = ((HashMap) ((ArrayList) mapdel
+												.get("comments")).get(0)).get("id") + "";
 
 										munSetCommentId = mRequestManager
 												.unSetComment(id, token,

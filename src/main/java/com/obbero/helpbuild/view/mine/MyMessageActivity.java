@@ -154,7 +154,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 			if (map.containsKey("id")) {
 				// toString throws if the key exists but maps to null.
 				new_id = map.get("id").toString();
-				intent.putExtra("news_id", new_id);
+				intent.putExtra("newpp_idd1", new_id);
 			}
 			if (map.containsKey("add_time")) {
 				add_time = map.get("add_time").toString();

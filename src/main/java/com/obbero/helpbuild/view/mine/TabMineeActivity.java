@@ -191,8 +191,8 @@ public class TabMineeActivity extends Activity implements View.OnClickListener, 
                 name_tv.setText(name);
                 company_tv.setText(company);
                 city_tv.setText(city);
-                fb.display(iv_bg, UserInfoBean.logo);
-                fb.display(pic_iv, UserInfoBean.logo);
+                fb.display(iv_bg, logo);
+                fb.display(pic_iv, logo);
                 "1".equals(UserInfoBean.is_business_vip);
                 "1".equals(UserInfoBean.is_vip);
             } else {

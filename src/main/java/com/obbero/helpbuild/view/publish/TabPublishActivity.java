@@ -122,6 +122,7 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 		
 		publish_bt = (Button) findViewById(R.id.publish_bt);
 		publish_bt.setOnClickListener(this);
+		findViewById(R.id.rl01).setOnClickListener(this);
 		content_et = (EditText) findViewById(R.id.content_et);
 		imgs_list = new ArrayList<String>();
 		imgs_id_list = new ArrayList<String>();
@@ -420,6 +421,9 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 			break;
 		case R.id.cancel_tv:
 			myDialog.dismiss();
+			break;
+		case R.id.rl01:
+			startActivityForResult(new Intent(this, SelectClassActivity.class), 100);
 			break;
 		}
 
