@@ -1,8 +1,10 @@
 package com.obbero.helpbuild.chatuidemo.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -98,6 +100,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private ArrayList<GroupChatMessages> groupMessages = new ArrayList<GroupChatMessages>();
 	private MessageAdapter adapter;
 	private boolean haveMoreData = true;
+	/** 群聊是否显示成员名字（群设置里的开关） */
+	private boolean showNickName = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -114,6 +118,31 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// 打开会话即已读
 		db.clearUnReadNumber(toChatId);
 		sendBroadcast(new Intent("update_chat_list"));
+		registerReceiver(receiver, new IntentFilter("update_chat_list"));
+	}
+
+	/**
+	 * 这个会话收到了消息或群通知（SocketIOClient的广播带receiveId）：重新取最新的一页，记为已读
+	 */
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (toChatId.equals(intent.getStringExtra("receiveId"))) {
+				privateMessages.clear();
+				groupMessages.clear();
+				loadMessages();
+				listView.setSelection(adapter.getCount() - 1);
+				db.clearUnReadNumber(toChatId);
+				sendBroadcast(new Intent("update_chat_list"));
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void initData() {
@@ -124,10 +153,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		tagetPhoto = intent.getStringExtra("tagetPhoto");
 		if (chatType == CHATTYPE_SINGLE) {
 			toChatId = intent.getStringExtra("targetId");
-			// 手机通讯录进来时targetId为空，只有对方的环信用户名（手机号）
-			if (StringUtil.isEmpty(toChatId)) {
-				toChatId = intent.getStringExtra("userId");
-			}
 		} else {
 			toChatId = intent.getStringExtra("groupId");
 			if (StringUtil.isEmpty(toChatId)) {
@@ -150,7 +175,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				nc.setShowNikeName("1");
 				db.save(nc);
 			}
+			readShowNickName();
 		}
+	}
+
+	/** 群设置里“显示群成员昵称”的开关 */
+	private void readShowNickName() {
+		showNickName = !"0".equals(db.queryNoticeContacts(toChatId).getShowNikeName());
 	}
 
 	private void initView() {
@@ -381,7 +412,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		} else if (requestCode == REQUEST_CODE_SETTING) {
-			// 群设置里清空了聊天记录或改了群名
+			// 群设置里清空了聊天记录、改了群名或开关
+			readShowNickName();
+			adapter.notifyDataSetChanged();
 			if (data.getBooleanExtra("delete", false)) {
 				groupMessages.clear();
 				haveMoreData = false;
@@ -429,16 +462,31 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public int getViewTypeCount() {
-			return 2;
+			return 3;
 		}
 
+		/** 0 别人的消息，1 自己的，2 群通知（建群、加人、退群、改名等） */
 		@Override
 		public int getItemViewType(int position) {
+			if (chatType == CHATTYPE_GROUP && !"chat".equals(groupMessages.get(position).getOtherType())) {
+				return 2;
+			}
 			return myId.equals(getSendedId(position)) ? 1 : 0;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
+			if (getItemViewType(position) == 2) {
+				if (convertView == null) {
+					convertView = inflater.inflate(R.layout.chat_other_msg, null);
+				}
+				GroupChatMessages notice = groupMessages.get(position);
+				((TextView) convertView.findViewById(R.id.tv_chat_time)).setText(TimeUtils
+						.showTime(Long.parseLong(notice.getMessageDate())));
+				((TextView) convertView.findViewById(R.id.tv_chat_content)).setText(notice
+						.getMessageContent());
+				return convertView;
+			}
 			boolean isMine = getItemViewType(position) == 1;
 			if (convertView == null) {
 				convertView = inflater.inflate(isMine ? R.layout.chat_right_to
@@ -470,8 +518,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				content = gentity.getMessageContent();
 				messageDate = gentity.getMessageDate();
 				photo = isMine ? UserInfoBean.logo : null;
-				// 群里别人的消息显示发送人
-				if (isMine) {
+				// 群里别人的消息显示发送人，群设置里可以关掉
+				if (isMine || !showNickName) {
 					tv_chat_name.setVisibility(View.GONE);
 				} else {
 					tv_chat_name.setVisibility(View.VISIBLE);

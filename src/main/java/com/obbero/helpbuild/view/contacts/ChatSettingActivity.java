@@ -336,9 +336,6 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 					// names A and B give "A,B,", which becomes "A,B".
 					newusernames = sbnames.deleteCharAt(sbnames.length() - 1).toString();
 					newuserids = sbids.deleteCharAt(sbids.length() - 1).toString();
-					// The group name is replaced with a fixed label before the add request. That
-					// label is what gets put into the pushed "add" messages.
-					groupName = "群聊";
 					mAddGroupId = mRequestManager.addGroup(id, token, groupId,newuserids);
 				}
 				break;
@@ -585,7 +582,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 					gm.setCreatorId("");
 					gm.setSendedId(UserInfoBean.getUserInfo(this).getId());
 					gm.setCreatorName(UserInfoBean.getUserInfo(this).getName());
-					gm.setOtherId(UserInfoBean.getUserInfo(this).getId());
+					gm.setOtherId(deleteId);
 					gm.setOtherType("delete_member");
 					gm.setMessageContent(jo.toString());
 					gm.setSendedName(UserInfoBean.getUserInfo(this).getName());

@@ -221,6 +221,7 @@ public class PhoneContactsActivity extends Activity implements
 								sm.setUid(fid);
 								appUsers.add(sm);
 							}else if("2".equals(flag)){
+								sm.setUid(""+map.get("id"));
 								otherUsers.add(sm);
 							}else if("0".equals(flag)) {
 								unAppUsers.add(sm);
@@ -316,7 +317,7 @@ public class PhoneContactsActivity extends Activity implements
 				
 			}else if("2".equals(flag)){
 			Intent intochat = new Intent(this,ChatActivity.class);
-			intochat.putExtra("targetId", "");
+			intochat.putExtra("targetId", sm.getUid());
 			intochat.putExtra("tagetName", sm.getName());
 			intochat.putExtra("userId", phone);
 			intochat.putExtra("usernameee", sm.getName());
