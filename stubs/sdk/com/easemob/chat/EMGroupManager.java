@@ -15,7 +15,8 @@ public class EMGroupManager {
 	private static EMGroupManager instance;
 
 	private final List<EMGroup> groups = new ArrayList<EMGroup>();
-	private long nextGroupId = 1;
+	/** Thirteen digits, as EaseMob's group ids have: none falls among the app server's ids, which share its chats. */
+	private long nextGroupId = 1000000000001L;
 
 	public static synchronized EMGroupManager getInstance() {
 		if (instance == null) {

@@ -30,7 +30,11 @@ public class FinalBitmap {
 		return new FinalBitmap(context);
 	}
 
+	/** An empty address loads nothing and leaves the view as it is. */
 	public void display(View view, String url) {
+		if (url == null || url.length() == 0) {
+			return;
+		}
 		if (view instanceof ImageView) {
 			loader.displayImage(url, (ImageView) view);
 		} else {

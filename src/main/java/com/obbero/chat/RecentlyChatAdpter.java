@@ -14,6 +14,7 @@ import com.obbero.chat.db.GroupChatMessages;
 import com.obbero.chat.db.PrivateChatMessagesEntity;
 import com.obbero.chat.db.RecentlyContacts;
 import com.obbero.helpbuild.R;
+import com.obbero.helpbuild.chatuidemo.activity.ChatActivity;
 import com.obbero.helpbuild.util.FinalBitmapUtil;
 import com.obbero.helpbuild.util.StringUtil;
 import com.obbero.helpbuild.util.TimeUtils;
@@ -112,7 +113,9 @@ public class RecentlyChatAdpter extends BaseAdapter {
 				content = last.get(0).getMessageContent();
 			}
 		}
-		holder.tv_content.setText(content);
+		// 图片显示为[图片]，表情显示成图
+		holder.tv_content.setText(content.startsWith(ChatActivity.IMAGE_PREFIX) ? "[图片]" : ExpressionUtil
+				.getExpressionString(context, content, ChatActivity.EXPRESSION_PATTERN));
 
 		holder.ll_two.setTag(rc);
 		holder.ll_two.setOnClickListener(new View.OnClickListener() {

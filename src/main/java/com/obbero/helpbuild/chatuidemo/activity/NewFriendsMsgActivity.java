@@ -35,6 +35,12 @@ public class NewFriendsMsgActivity extends BaseActivity{
 		//设置adapter
 		NewFriendsMsgAdapter adapter = new NewFriendsMsgAdapter(this, 1, msgs);
 		listView.setAdapter(adapter);
+		//取邀请人的头像和名字
+		String[] froms = new String[msgs.size()];
+		for (int i = 0; i < msgs.size(); i++) {
+			froms[i] = msgs.get(i).getFrom();
+		}
+		new NewTZFriendTask().execute(froms);
 		
     }
     

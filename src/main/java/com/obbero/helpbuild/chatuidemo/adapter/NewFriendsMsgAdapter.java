@@ -66,7 +66,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 		message.setText(msg.getReason());
 		String photo = usermessage.get(msg.getFrom());
 		if (StringUtil.isEmpty(photo)) {
-			avatar.setImageDrawable(null);
+			avatar.setImageResource(R.drawable.default_header);
 		} else {
 			fb.display(avatar, photo);
 		}

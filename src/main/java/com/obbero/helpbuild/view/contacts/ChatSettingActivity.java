@@ -320,10 +320,9 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 				if (!StringUtil.isEmpty(id) && !StringUtil.isEmpty(token)
 						&& !StringUtil.isEmpty(groupId)) {
 
-					// This expects a non-empty "list" extra. With an empty list, deleteCharAt(-1)
-					// would throw when the trailing comma is stripped.
 					ArrayList<SortModel> sorts = (ArrayList) data.getExtras()
 							.getSerializable("list");
+					if (sorts.isEmpty()) break;
 					StringBuilder sbnames = new StringBuilder();
 					StringBuilder sbids = new StringBuilder();
 					for (int i = 0; i < sorts.size(); i++) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,8 +109,7 @@ public class EaseMobScreensTest {
 
 	@Test
 	public void anInvitationFromAnotherUserReachesTheInviteeWhenSignedInAndIsAccepted() throws Exception {
-		String phoneA = Users.phone();
-		Bundle a = Users.register(phoneA, "张工");
+		Bundle a = Users.register(Users.phone(), "张工");
 		Bundle b = Users.register(Users.phone(), "李工");
 		Users.call(rm -> rm.setNews(b.getString("id"), b.getString("token"), "招钢筋工", "30.2", "120.1", "杭州",
 				"45", "1", ""));
@@ -131,8 +131,10 @@ public class EaseMobScreensTest {
 		signIn(b);
 		ListView list = invitations();
 		assertEquals(1, list.getCount());
+		Host.until(() -> "张工".equals(((TextView) row(list, 0).findViewById(R.id.name)).getText().toString()));
 		View inv = row(list, 0);
-		assertEquals(phoneA, ((TextView) inv.findViewById(R.id.name)).getText().toString());
+		ImageView avatar = (ImageView) inv.findViewById(R.id.avatar);
+		assertEquals(R.drawable.default_header, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 		assertEquals("加个好友呗", ((TextView) inv.findViewById(R.id.message)).getText().toString());
 		Button state = (Button) inv.findViewById(R.id.user_state);
 		state.performClick();

@@ -28,6 +28,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -256,6 +257,8 @@ public class ChatTest {
 		ImageSpan[] spans = shown.getSpans(0, shown.length(), ImageSpan.class);
 		assertEquals(1, spans.length);
 		assertEquals(6, shown.getSpanEnd(spans[0])); // the span covers "[f001]" only
+		Spanned last = (Spanned) ((TextView) row(recent(tab), 0).findViewById(R.id.tv_content)).getText();
+		assertEquals(1, last.getSpans(0, last.length(), ImageSpan.class).length); // in recent chats too
 
 		// a picture from the gallery goes as "[img]" and base64
 		click(chat, R.id.btn_more);
@@ -268,6 +271,7 @@ public class ChatTest {
 		assertEquals(2, lv.getCount());
 		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.iv_chat_content).getVisibility());
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.tv_chat_content).getVisibility());
+		assertEquals("[[图片]]", texts(recent(tab), R.id.tv_content));
 
 		// the socket goes down: the app says so, reports it (ReChat) and keeps the text; back up, it goes
 		((Socket) ReflectionHelpers.getField(DemoApplication.client, "socket")).disconnect();
@@ -426,6 +430,8 @@ public class ChatTest {
 		GridView grid = (GridView) set.findViewById(R.id.gv_chat_message_content);
 		Host.until(() -> grid.getAdapter() != null && grid.getCount() == 4);
 		assertEquals("[张三, 王五, , ]", texts(grid, R.id.tv_item_name)); // and the add and delete tiles
+		ImageView logo = (ImageView) row(grid, 0).findViewById(R.id.iv_item_logo);
+		assertEquals(R.drawable.default_image, shadowOf(logo.getDrawable()).getCreatedFromResId()); // no avatar
 		assertEquals("删除并退出", text(set.getWindow().getDecorView(), R.id.chat_message_exit_group_btn));
 
 		// rename: an empty name is refused; a new one is told to the members
@@ -440,7 +446,11 @@ public class ChatTest {
 		assertEquals("钢材群", told.getString("group_name"));
 		assertEquals("钢材群", text(set.getWindow().getDecorView(), R.id.tv_chat_message_groupname));
 
-		// add 赵六: told with the group's name; my own notice shows in the chat
+		// nobody picked: nothing added or told; then add 赵六: told with the group's name, my notice in the chat
+		grid.performItemClick(row(grid, 2), 2, 2);
+		AddMembersActivity none = Host.next();
+		click(none, R.id.ok_btn);
+		result(set, none);
 		grid.performItemClick(row(grid, 2), 2, 2);
 		AddMembersActivity pick = Host.next();
 		assertEquals(id(me) + "," + id(wang) + ",", pick.userIdss);
@@ -490,7 +500,9 @@ public class ChatTest {
 		set = Host.next();
 		assertFalse((Boolean) ReflectionHelpers.getField(set.findViewById(R.id.switch1), "nowChoose"));
 		assertFalse((Boolean) ReflectionHelpers.getField(set.findViewById(R.id.switch2), "nowChoose"));
-		click(set, R.id.chat_message_exit_group_btn);
+		TextView exit = (TextView) set.findViewById(R.id.chat_message_exit_group_btn);
+		Host.until(() -> "删除并退出".equals(exit.getText().toString())); // the group's members are in
+		exit.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		told = wangs.next("receiveEvent");
 		assertEquals("delete", told.getString("type"));

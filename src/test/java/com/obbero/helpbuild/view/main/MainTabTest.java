@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -125,6 +126,7 @@ public class MainTabTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws: the introduce page decodes its cached file
 	public void bannersComeWithTheFeedAreCachedAndOpenTheirIntroducePages() throws Exception {
 		login(Users.register(Users.phone(), "读者"), unique("城"));
 		TabMainActivity main = home();

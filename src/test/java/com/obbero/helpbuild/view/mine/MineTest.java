@@ -353,6 +353,9 @@ public class MineTest {
 		posts.setSelection(11); // scrolled down to the new page
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("第1条 承接钢结构", ((TextView) row(posts, 10).findViewById(R.id.title_tv)).getText().toString());
+		row(posts, 10).findViewById(R.id.rl_one).performClick();
+		Activity post = Host.next();
+		Host.until(() -> "第1条 承接钢结构".equals(text(post, R.id.content_tv)));
 
 		profile.findViewById(R.id.grzx_pic_ivv).performClick();
 		Intent viewer = started();

@@ -215,9 +215,10 @@ public class PublishTest {
 		// the feed (tab 1) refreshes on the publish broadcast
 		ListView feed = (ListView) home.getLocalActivityManager().getActivity("TabMainActivity")
 				.findViewById(R.id.listView_main_message);
-		Host.until(() -> feed.getAdapter().getCount() > 3);
+		String title = "出售二手钢管一批，规格齐全，价格面议，欢";
+		Host.until(() -> feed.getAdapter().getCount() > 3 // refreshed: earlier posts may have come first
+				&& title.equals(((NewsItem) feed.getAdapter().getItem(2)).getTitle()));
 		NewsItem item = (NewsItem) feed.getAdapter().getItem(2);
-		assertEquals("出售二手钢管一批，规格齐全，价格面议，欢", item.getTitle());
 		Bundle detail = Users.call(rm -> rm.newsDetail(UserInfoBean.id, "", "", item.getNews_id(), UserInfoBean.token));
 		assertEquals("30", detail.getString("out_time"));
 		assertEquals(8, detail.getParcelableArrayList("pic").size());
