@@ -1,20 +1,4 @@
-package standin;
-
-import com.corundumstudio.socketio.Configuration;
-import com.corundumstudio.socketio.SocketIOClient;
-import com.corundumstudio.socketio.SocketIOServer;
-
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-
-/**
+/*
  * Stands in for the app's Socket.IO chat relay ({@code DemoApplication.CHAT_SERVER},
  * http://chat.example:3000), which does not exist here. {@link StandIn} starts and stops it with
  * the HTTP servers; group membership comes from StandIn's groups (the REST routes' data).
@@ -42,6 +26,22 @@ import java.util.Set;
  * <li>{@code receiveEvent}: a pushOne/pushAll payload.</li>
  * </ul>
  */
+package standin;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 class ChatServer {
 
 	/** The port of DemoApplication.CHAT_SERVER. */

@@ -1,12 +1,12 @@
+/*
+ * Starts the server stand-in ({@link StandIn}) for a test run: surefire adds this listener (its
+ * "listener" property), so the servers run in the test JVM outside Robolectric's sandbox.
+ */
 package standin;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
-/**
- * Starts the server stand-in ({@link StandIn}) for a test run: surefire adds this listener (its
- * "listener" property), so the servers run in the test JVM outside Robolectric's sandbox.
- */
 public class StandInListener extends RunListener {
 
 	@Override

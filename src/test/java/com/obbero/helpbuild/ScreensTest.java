@@ -26,13 +26,9 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void zaoBiaoOpensWithItsLayout() {
+	public void zaoBiaoAndPhoneContactlistOpenWithTheirLayouts() {
 		assertOpensWith(ZaoBiaoActivity.class, R.layout.activity_zao_biao, "activity_zao_biao",
 				R.string.title_activity_zao_biao);
-	}
-
-	@Test
-	public void phoneContactlistOpensWithItsLayout() {
 		assertOpensWith(PhoneContactlist.class, R.layout.activity_phone_contactlist,
 				"activity_phone_contactlist", R.string.title_activity_phone_contactlist);
 	}

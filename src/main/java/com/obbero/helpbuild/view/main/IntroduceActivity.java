@@ -102,8 +102,8 @@ public class IntroduceActivity extends Activity{
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			// If the request is interrupted, null is returned. The JSONObject constructor then
-			// fails in onPostExecute.
+			// If the request is interrupted, null is returned. onPostExecute then catches the
+			// failure and leaves the texts as they are.
 			String value = null;
 			ArrayList<BasicNameValuePair> list=new ArrayList<BasicNameValuePair>();		
 			try {

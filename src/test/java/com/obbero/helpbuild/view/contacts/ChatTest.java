@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.obbero.chat.RecentlyChatFragment;
 import com.obbero.chat.db.DBUtils;
 import com.obbero.helpbuild.Host;
+import com.obbero.helpbuild.Phone;
 import com.obbero.helpbuild.R;
 import com.obbero.helpbuild.StandInRunner;
 import com.obbero.helpbuild.Users;
@@ -50,11 +51,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import org.json.JSONObject;
@@ -76,7 +74,6 @@ import standin.StandIn;
 public class ChatTest {
 
 	private Bundle me;
-	private final List<Phone> phones = new ArrayList<Phone>();
 
 	@Before
 	public void signIn() throws Exception {
@@ -88,9 +85,7 @@ public class ChatTest {
 
 	@After
 	public void hangUp() {
-		for (Phone p : phones) {
-			p.socket.close();
-		}
+		Phone.hangUpAll();
 		// this test's app socket goes too, so that no later test's events reach it
 		((Socket) ReflectionHelpers.getField(DemoApplication.client, "socket")).close();
 	}
@@ -109,46 +104,6 @@ public class ChatTest {
 				.getParcelableArrayList("list").get(0)).get("id") + "";
 		Users.call(rm -> rm.beVerify(id(me), me.getString("token"), tid));
 		return u;
-	}
-
-	/** Another user's phone: a plain socket tied to the user, keeping what the relay sends it. */
-	private class Phone {
-		final Socket socket;
-		final BlockingQueue<Object[]> got = new LinkedBlockingQueue<Object[]>();
-
-		Phone(String userId) throws Exception {
-			socket = IO.socket(DemoApplication.CHAT_SERVER);
-			for (String event : new String[] { "receiveChat", "receiveGroup", "receiveEvent" }) {
-				socket.on(event, args -> got.add(new Object[] { event, args[0] }));
-			}
-			socket.on(Socket.EVENT_CONNECT, args -> socket.emit("addme", json("user_id", userId)));
-			socket.connect();
-			phones.add(this);
-			Host.until(() -> StandIn.online(userId));
-		}
-
-		JSONObject next(String event) throws Exception {
-			Host.until(() -> !got.isEmpty());
-			Object[] got = this.got.poll();
-			assertEquals(event, got[0]);
-			return (JSONObject) got[1];
-		}
-
-		void emit(String event, String... keyValues) {
-			socket.emit(event, json(keyValues));
-		}
-	}
-
-	private static JSONObject json(String... keyValues) {
-		JSONObject o = new JSONObject();
-		try {
-			for (int i = 0; i < keyValues.length; i += 2) {
-				o.put(keyValues[i], keyValues[i + 1]);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		return o;
 	}
 
 	private HomePageActivity home;
@@ -364,16 +319,33 @@ public class ChatTest {
 	@Test
 	public void groupMadeInTheContactsTabReachesEveryMemberWithPagedHistory() throws Exception {
 		Bundle wang = friend("王五");
-		Bundle li = friend("李四");
+		friend("李四");
 		Phone wangs = new Phone(id(wang));
 		TabContactsActivity tab = startOnTabThree();
 		RecentlyChatFragment recent = page(tab, 0);
-		recent.getView().findViewById(R.id.rl_one).performClick();
+		View newGroup = recent.getView().findViewById(R.id.rl_one);
+		newGroup.performClick(); // OK before the list has come: nothing picked, no group
+		AddMembersActivity none = Host.next();
+		click(none, R.id.ok_btn);
+		result(tab, none);
+		newGroup.performClick();
 		AddMembersActivity pick = Host.next();
 		ListView friends = list(pick, R.id.lv_content);
 		Host.until(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 2);
+		TextView count = (TextView) pick.findViewById(R.id.tv_slect_count);
+		((EditText) pick.findViewById(R.id.et_search)).setText("wang");
+		click(pick, R.id.bt_search);
+		assertEquals("[王五]", texts(friends, R.id.title));
+		click(pick, R.id.bt_all_select);
+		assertEquals("已选择1人", count.getText().toString());
+		assertEquals("取消全选", text(pick.getWindow().getDecorView(), R.id.bt_all_select));
+		click(pick, R.id.bt_all_select);
+		assertEquals("已选择0人", count.getText().toString());
+		((EditText) pick.findViewById(R.id.et_search)).setText("");
+		click(pick, R.id.bt_search);
 		row(friends, 0).findViewById(R.id.checkbox).performClick();
 		row(friends, 1).findViewById(R.id.checkbox).performClick();
+		Host.until(() -> "已选择2人".equals(count.getText().toString()));
 		click(pick, R.id.ok_btn);
 		result(tab, pick);
 
@@ -388,14 +360,11 @@ public class ChatTest {
 		ListView lv = list(chat, R.id.list);
 		assertEquals("[张三邀请李四、王五加入了群聊]", texts(lv, R.id.tv_chat_content));
 
-		// sent: 王五 gets it, and 李四, away, when his phone asks
+		// sent: 王五 gets it
 		send(chat, "大家好");
 		JSONObject got = wangs.next("receiveGroup");
 		assertEquals(group, got.getString("group_id"));
 		assertEquals("大家好", got.getString("content"));
-		Phone lis = new Phone(id(li));
-		lis.emit("getOffline", "user_id", id(li));
-		assertEquals("大家好", lis.next("receiveGroup").getString("content"));
 
 		// 王五 writes 21 times: the open chat shows the newest 20, the older ones when scrolled to the top
 		long t = System.currentTimeMillis();

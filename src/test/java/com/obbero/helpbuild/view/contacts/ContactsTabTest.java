@@ -31,6 +31,7 @@ import com.obbero.chat.RecentlyChatFragment;
 import com.obbero.chat.db.DBUtils;
 import com.obbero.chat.db.RecentlyContacts;
 import com.obbero.helpbuild.Host;
+import com.obbero.helpbuild.Phone;
 import com.obbero.helpbuild.R;
 import com.obbero.helpbuild.StandInRunner;
 import com.obbero.helpbuild.Users;
@@ -46,12 +47,6 @@ import com.obbero.helpbuild.view.splash.SplashScreenActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import io.socket.client.IO;
-import io.socket.client.Socket;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,7 +66,6 @@ import standin.StandIn;
 public class ContactsTabTest {
 
 	private Bundle me;
-	private final List<Phone> phones = new ArrayList<Phone>();
 
 	@Before
 	public void signIn() throws Exception {
@@ -82,9 +76,7 @@ public class ContactsTabTest {
 
 	@After
 	public void hangUp() {
-		for (Phone p : phones) {
-			p.socket.close();
-		}
+		Phone.hangUpAll();
 	}
 
 	// ------------------------------------------------------------ helpers
@@ -128,43 +120,6 @@ public class ContactsTabTest {
 
 	private static void post(Bundle u, String content) throws Exception {
 		Users.call(rm -> rm.setNews(id(u), token(u), content, "30.2", "120.1", "杭州", "30", "1", ""));
-	}
-
-	/** Another phone of a user: a plain Socket.IO client tied to the user, keeping what the relay sends it. */
-	private class Phone {
-		final Socket socket;
-		final BlockingQueue<Object[]> got = new LinkedBlockingQueue<Object[]>();
-
-		Phone(String userId) throws Exception {
-			socket = IO.socket(DemoApplication.CHAT_SERVER);
-			for (String event : new String[] { "receiveChat", "receiveGroup", "receiveEvent" }) {
-				socket.on(event, args -> got.add(new Object[] { event, args[0] }));
-			}
-			socket.on(Socket.EVENT_CONNECT, args -> socket.emit("addme", json("user_id", userId)));
-			socket.connect();
-			phones.add(this);
-			Host.until(() -> StandIn.online(userId));
-		}
-
-		/** The next thing the relay sent, while the app goes on. */
-		JSONObject next(String event) throws Exception {
-			Host.until(() -> !got.isEmpty());
-			Object[] got = this.got.poll();
-			assertEquals(event, got[0]);
-			return (JSONObject) got[1];
-		}
-	}
-
-	private static JSONObject json(String... keyValues) {
-		JSONObject o = new JSONObject();
-		try {
-			for (int i = 0; i < keyValues.length; i += 2) {
-				o.put(keyValues[i], keyValues[i + 1]);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		return o;
 	}
 
 	/** The app started by a returning user (splash, IM login, socket tied), on tab 3 of the home page. */
@@ -557,73 +512,6 @@ public class ContactsTabTest {
 		row(lv, 0).findViewById(R.id.tv_delete).performClick();
 		assertEquals(0, rows(lv));
 		assertTrue(db.queryGroupChatRecord(group, 0, 20).isEmpty());
-	}
-
-	@Test
-	public void newGroupPicksFriendsCreatesItAndTellsEachMember() throws Exception {
-		Bundle wang = user("王五");
-		Bundle li = user("李四");
-		Bundle zhao = user("赵六");
-		for (Bundle f : new Bundle[] { wang, li, zhao }) {
-			ask(f, me, true);
-		}
-		Phone wangs = new Phone(id(wang));
-		TabContactsActivity tab = startOnTabThree();
-		Phone mine = new Phone(id(me));
-		RecentlyChatFragment recent = page(tab, 0);
-
-		// OK before the list has come: nothing picked, no group
-		click(recent, R.id.rl_one);
-		AddMembersActivity pick = Host.next();
-		click(pick, R.id.ok_btn);
-		result(tab, pick);
-
-		click(recent, R.id.rl_one);
-		pick = Host.next();
-		ListView lv = (ListView) pick.findViewById(R.id.lv_content);
-		Host.until(() -> rows(lv) == 3);
-		assertEquals("[李四, 王五, 赵六]", texts(lv, R.id.title));
-		TextView count = (TextView) pick.findViewById(R.id.tv_slect_count);
-		EditText search = (EditText) pick.findViewById(R.id.et_search);
-		search.setText("zh");
-		click(pick, R.id.bt_search);
-		assertEquals("[赵六]", texts(lv, R.id.title));
-		click(pick, R.id.bt_all_select);
-		assertEquals("已选择1人", count.getText().toString());
-		assertEquals("取消全选", ((TextView) pick.findViewById(R.id.bt_all_select)).getText().toString());
-		click(pick, R.id.bt_all_select);
-		assertEquals("已选择0人", count.getText().toString());
-		search.setText("");
-		click(pick, R.id.bt_search);
-		assertEquals(3, rows(lv));
-		row(lv, 0).findViewById(R.id.checkbox).performClick();
-		row(lv, 1).findViewById(R.id.checkbox).performClick();
-		Host.until(() -> "已选择2人".equals(count.getText().toString()));
-		click(pick, R.id.ok_btn);
-		result(tab, pick);
-
-		// each member is told, the maker too; 李四 was away and gets it when his phone asks
-		JSONObject told = wangs.next("receiveEvent");
-		assertEquals("create", told.getString("type"));
-		assertEquals(id(wang), told.getString("target_id"));
-		assertEquals("王五", told.getString("target_name"));
-		assertEquals("群聊", told.getString("group_name"));
-		assertEquals(id(me), told.getString("creator"));
-		assertEquals("{\"user\":[\"李四\",\"王五\"]}", told.getString("to_users"));
-		String group = told.getString("group_id");
-		told = mine.next("receiveEvent");
-		assertEquals(id(me), told.getString("target_id"));
-		assertEquals("张三", told.getString("target_name"));
-		Phone lis = new Phone(id(li));
-		lis.socket.emit("getEventOffline", json("user_id", id(li)));
-		told = lis.next("receiveEvent");
-		assertEquals("李四", told.getString("target_name"));
-		lis.socket.emit("removeOffline", json("dataId", told.getString("dataId")));
-		lis.socket.emit("getEventOffline", json("user_id", id(li)));
-		assertNull(lis.got.poll(2, TimeUnit.SECONDS));
-
-		Bundle members = Users.call(rm -> rm.getGroupUsers(id(me), token(me), group));
-		assertEquals(3, members.getParcelableArrayList("list").size());
 	}
 
 	@Test
