@@ -99,6 +99,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 
 	protected void onDestroy() {
 		mRequestManager.removeOnRequestFinishedListener(this);
+		timeCount.cancel();
 		super.onDestroy();
 
 	}

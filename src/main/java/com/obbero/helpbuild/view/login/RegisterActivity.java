@@ -36,7 +36,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Set in initView so RegisterThreeActivity can finish this screen once registration succeeds;
-	 * it is never cleared here.
+	 * cleared in onDestroy.
 	 */
 	public static RegisterActivity instance;
 	private EditText phone_et;
@@ -142,6 +142,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		mRequestManager.removeOnRequestFinishedListener(this);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (instance == this) {
+			instance = null;
+		}
 
 		super.onDestroy();
 	}

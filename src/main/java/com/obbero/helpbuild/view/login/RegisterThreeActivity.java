@@ -243,9 +243,11 @@ public class RegisterThreeActivity extends Activity implements View.OnClickListe
 				}
 				UserInfoBean.addMe(RegisterThreeActivity.this);
 				// The activity finishes immediately below, so this token result may arrive after
-				// the screen has gone, and the second branch may never run.
+				// the screen has gone, and the second branch may never run: the first login is
+				// marked here.
 				mSetDeviceTokenRequestId = mRequestManager.setDeviceToken(
 						data_id, data_token, "");
+				DemoApplication.isFristLogin = true;
 				// Closes every earlier login and registration screen through its static instance
 				// so back navigation cannot return to them.
 				if (LoginActivity.instance != null) {

@@ -71,6 +71,7 @@ public class SplashScreenActivity extends Activity implements
     private int mRequestId;
     private int mSjRequestId;
     private int position;
+    private boolean offlineReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +183,9 @@ public class SplashScreenActivity extends Activity implements
     @Override
     protected void onDestroy() {
         mRequestManager.removeOnRequestFinishedListener(this);
+        if (offlineReceiverRegistered) {
+            unregisterReceiver(offlineMessageReceiver);
+        }
         super.onDestroy();
     }
 
@@ -329,6 +333,7 @@ public class SplashScreenActivity extends Activity implements
                                                     SplashScreenActivity.this,
                                                     HomePageActivity.class);
                                             startActivity(intent);
+                                            finish();
                                             SplashScreenActivity.this
                                                     .setResult(RESULT_OK,
                                                             new Intent().putExtra("position",position).putExtra("edittext","hjj"));
@@ -362,6 +367,7 @@ public class SplashScreenActivity extends Activity implements
                                             registerReceiver(
                                                     offlineMessageReceiver,
                                                     offlineMessageIntentFilter);
+                                            offlineReceiverRegistered = true;
 
                                         }
 
@@ -405,6 +411,9 @@ public class SplashScreenActivity extends Activity implements
             } else {
                 Toast.makeText(SplashScreenActivity.this,
                         "连接错误", Toast.LENGTH_LONG).show();
+                Intent intoto = new Intent(SplashScreenActivity.this,
+                        LoginActivity.class);
+                startActivity(intoto);
             }
 
         }

@@ -47,6 +47,7 @@ public class RegisterTest {
 	@Before
 	public void freshProcess() {
 		DemoApplication.login_sp = null;
+		DemoApplication.isFristLogin = false;
 		UserInfoBean.userLogout();
 	}
 
@@ -120,6 +121,7 @@ public class RegisterTest {
 		tap(three, R.id.commit_btn);
 		LoginActivity back = Host.nextAfter(10000);
 		assertTrue(login.isFinishing() && reg.isFinishing() && three.isFinishing());
+		assertTrue(DemoApplication.isFristLogin);
 
 		LoginTest.login(back, phone, "secret2");
 		assertTrue(Host.nextAfter(10000) instanceof HomePageActivity);

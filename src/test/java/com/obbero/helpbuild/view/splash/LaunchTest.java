@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import standin.StandIn;
+
 /** The start: the splash shows the server's start image, then login or, for a stored login, the home page. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,8 +40,21 @@ public class LaunchTest {
 	@Test
 	public void returningUserReachesTheHomePageThroughReghxAndTheImLogin() throws Exception {
 		Users.storeLogin(Users.register(Users.phone(), "老用户"));
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		assertTrue(Host.nextAfter(10000) instanceof HomePageActivity);
 		assertEquals("denglu", DemoApplication.dlhx);
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void returningUserWhoseServerCannotBeReachedGetsTheLogin() throws Exception {
+		Users.storeLogin(Users.register(Users.phone(), "断线者"));
+		StandIn.stop();
+		try {
+			Robolectric.buildActivity(SplashScreenActivity.class).setup();
+			assertTrue(Host.nextAfter(10000) instanceof LoginActivity);
+		} finally {
+			StandIn.start();
+		}
 	}
 }
