@@ -18,10 +18,13 @@ public class VoicePlayerUtil {
     private static MediaPlayer mediaPlayer;   // 媒体播放器对象
 
     /**
-     * Always replaces the shared player without releasing the previous one; the seekbar argument
-     * is not used.
+     * Always replaces the shared player, releasing the previous one; the seekbar argument is not
+     * used.
      */
     public VoicePlayerUtil(SeekBar seekbar) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         // 设置播放音频流类型
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -40,24 +43,23 @@ public class VoicePlayerUtil {
 
     // 加入音频缓存监听器
     public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
-        // These setters and play/pause dereference the shared player directly and throw if stop()
-        // has run and no new instance was made.
-        mediaPlayer.setOnBufferingUpdateListener(listener);
+        // These setters and play/pause do nothing if stop() has run and no new instance was made.
+        if (mediaPlayer != null) mediaPlayer.setOnBufferingUpdateListener(listener);
     }
 
     // 加入播放完成监听器
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
-        mediaPlayer.setOnCompletionListener(listener);
+        if (mediaPlayer != null) mediaPlayer.setOnCompletionListener(listener);
     }
 
     // 加入播放准备事件监听器
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
-        mediaPlayer.setOnPreparedListener(listener);
+        if (mediaPlayer != null) mediaPlayer.setOnPreparedListener(listener);
     }
 
     // 播放
     public void play() {
-        mediaPlayer.start();
+        if (mediaPlayer != null) mediaPlayer.start();
     }
 
     // 加载音频url，准备播放
@@ -74,7 +76,7 @@ public class VoicePlayerUtil {
 
     // 暂停播放
     public void pause() {
-        mediaPlayer.pause();
+        if (mediaPlayer != null) mediaPlayer.pause();
     }
 
     //停止播放

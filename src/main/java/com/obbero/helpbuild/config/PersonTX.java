@@ -47,8 +47,8 @@ public class PersonTX {
 					InputStream is = entity.getContent();
 
 					String result = new String();
-					// The reader uses the platform default charset, not UTF-8, and the stream and
-					// reader are never closed here.
+					// The reader uses the platform default charset, not UTF-8; the connection
+					// manager's shutdown below closes the stream.
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(is));
 					String line = null;
@@ -65,6 +65,9 @@ public class PersonTX {
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			// Every caught failure ends here, so callers see an empty string both for an error and

@@ -70,7 +70,7 @@ public void onCreate(Bundle savedInstanceState) {
 				Log.i("ddddd",groupIDD);
 				try {
 					// If fetching the group from the server throws, the chat is not opened and
-					// nothing is shown to the user.
+					// the user is told so.
 					EMGroupManager.getInstance().getGroupFromServer(groupIDD);
 					Intent intent = new Intent(GroupsActivity.this, ChatActivity.class);
 					// it is group chat
@@ -83,6 +83,7 @@ public void onCreate(Bundle savedInstanceState) {
 					Log.i("1","1");
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					Toast.makeText(GroupsActivity.this, "加载群聊失败", Toast.LENGTH_SHORT).show();
 				}
 		
 			}
@@ -155,14 +156,14 @@ class QunPhotoTask extends AsyncTask<String,Void,HashMap<String,String>>{
 	private String sb;
 	@Override
 	protected HashMap<String, String> doInBackground(String...strings) {
-		// This map is returned even when the request, the status check or the parsing fails, so a
-		// failure yields an empty map rather than null.
+		// The map is returned only when the members were read; a failed request, status check or
+		// parsing yields null.
 		HashMap<String,String> qunpaddres=new HashMap<>();
 		Log.i("dd2", strings[0]);
 		HttpPost post;
+		DefaultHttpClient httpClient=new DefaultHttpClient();
 		try {
 			post = new HttpPost("http://api.example/app/index.php?r=index/getgroup&group_id="+strings[0]);
-			DefaultHttpClient httpClient=new DefaultHttpClient();
 			List<BasicNameValuePair>pairs=new ArrayList<>();
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairs,
 					"UTF-8");
@@ -205,8 +206,10 @@ class QunPhotoTask extends AsyncTask<String,Void,HashMap<String,String>>{
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		return qunpaddres;
+		return null;
 		
 	}
 	@Override

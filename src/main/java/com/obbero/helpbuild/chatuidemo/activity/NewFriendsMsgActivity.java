@@ -71,13 +71,8 @@ public class NewFriendsMsgActivity extends BaseActivity{
 			try {
 				JSONObject objres=new JSONObject(usermes);
 				if(objres.getString("status").equals("1")){
-					String mess=objres.getString("list");
-					// "list" is JSON array text; stripping the brackets only parses when it holds
-					// exactly one object.
-					String mess1=mess.replace("]","");
-					String mess2=mess1.replace("[","");
-					
-					JSONObject listobj=new JSONObject(mess2);
+					// "list" is a JSON array; the user is its first object.
+					JSONObject listobj=objres.getJSONArray("list").getJSONObject(0);
 					if(listobj.getString("avatar")!=null&&!listobj.getString("avatar").equals("")){
 						usermessagee.put(listobj.getString("phone"), listobj.getString("avatar"));
 						usermessagee.put(listobj.getString("phone")+"name", listobj.getString("name"));

@@ -84,14 +84,16 @@ public class ImageViewGridViewThreeAdapter extends BaseAdapter {
             HashMap map = (HashMap) arrayList.get(position);
             if (map.containsKey("user_name")) {
                 String user_name = map.get("user_name").toString();
-                // These two names mark the add and delete tiles, not real users; their name text
-                // and delete badge are hidden.
+                // These two names mark the add and delete tiles, not real users; their name text,
+                // delete badge and any member picture a recycled tile held are hidden.
                 if ("helpbuildadd".equals(user_name)) {
                     holder.iv_item_logo.setBackgroundResource(R.drawable.publish_add_img_icon);
+                    holder.iv_item_logo.setImageDrawable(null);
                     holder.tv_item_name.setVisibility(View.INVISIBLE);
                     holder.iv_delete.setVisibility(View.INVISIBLE);
                 } else if ("helpbuilddelete".equals(user_name)) {
                     holder.iv_item_logo.setBackgroundResource(R.drawable.chat_delete);
+                    holder.iv_item_logo.setImageDrawable(null);
                     holder.tv_item_name.setVisibility(View.INVISIBLE);
                     holder.iv_delete.setVisibility(View.INVISIBLE);
                 } else {

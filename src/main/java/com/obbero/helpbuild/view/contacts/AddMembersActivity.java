@@ -251,6 +251,7 @@ public class AddMembersActivity extends Activity implements View.OnClickListener
 	 * 根据输入框中的值来过滤数据并更新ListView
 	 */
 	private void filterData(String filterStr) {
+		if (adapter == null) return;
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
 
 		if (TextUtils.isEmpty(filterStr)) {
@@ -273,7 +274,6 @@ public class AddMembersActivity extends Activity implements View.OnClickListener
 
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
-		// Throws if adapter is null, i.e. when searching before the list loads.
 		adapter.updateListView(filterDateList);
 	}
 
@@ -281,12 +281,13 @@ public class AddMembersActivity extends Activity implements View.OnClickListener
 	public void onStart() {
 		super.onStart();
 
-		// Listeners are set in onStart, so they are set again on every restart; both assume
-		// adapter is non-null.
+		// Listeners are set in onStart, so they are set again on every restart; both do nothing
+		// until the list has loaded.
 		btShowCheckState.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (adapter == null) return;
 				checkedItems = new ArrayList<String>();
 				ArrayList<Boolean> states = adapter.getCheckedState();
 				for (int i = 0; i < states.size(); i++) {
@@ -302,6 +303,7 @@ public class AddMembersActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onClick(View v) {
+				if (adapter == null) return;
 				ArrayList<Boolean> states = adapter.getCheckedState();
 				// The button text serves as the state: "取消全选" means everything is currently
 				// selected.
@@ -388,7 +390,7 @@ public class AddMembersActivity extends Activity implements View.OnClickListener
 							.getParcelableArrayList("list");
 
 					// An empty list leaves adapter null, and the search, select and count actions
-					// then throw.
+					// then do nothing.
 					if (arraylist != null && arraylist.size() > 0) {
 
 						// 初始化列表数据源

@@ -92,6 +92,8 @@ public class DynamicFragment extends Fragment implements PoCRequestManager.OnReq
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		Log.i("payload", payload + "");
 		if (resultCode == -1) {
+			stopXlistview();
+			if (mMoreLoadId == requestId) page--;
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(getActivity(), errorType);
@@ -111,7 +113,7 @@ public class DynamicFragment extends Fragment implements PoCRequestManager.OnReq
 				if (state == 1) {
 					dismissDialog();
 					// The list is cleared before checking the reply, so an empty first page leaves
-					// an empty list; the adapter is not notified in that case.
+					// an empty list.
 					arrayList.clear();
 					ArrayList lst = payload.getParcelableArrayList("list");
 					Log.i("lst", lst + "");
@@ -119,6 +121,7 @@ public class DynamicFragment extends Fragment implements PoCRequestManager.OnReq
 						arrayList.addAll(lst);
 						adapter.notifyDataSetChanged();
 					} else {
+						adapter.notifyDataSetChanged();
 						ToastUtil.makeLongText(getActivity(), "没有更多数据");
 					}
 				} else {
@@ -135,11 +138,13 @@ public class DynamicFragment extends Fragment implements PoCRequestManager.OnReq
 						arrayList.addAll(newlist);
 						adapter.notifyDataSetChanged();
 					} else {
-						// An empty extra page does not undo the page++ in onLoadMore, so the next
-						// pull asks for the page after it.
+						// An empty extra page undoes the page++ in onLoadMore, so the next pull asks
+						// for the same page again.
+						page--;
 						ToastUtil.makeLongText(getActivity(), "没有更多数据");
 					}
 				} else {
+					page--;
 					dismissDialog();
 					Toast.makeText(getActivity(), "网络连接超时，请检查网络", Toast.LENGTH_SHORT).show();
 				}
@@ -162,8 +167,7 @@ public class DynamicFragment extends Fragment implements PoCRequestManager.OnReq
 
 	@Override
 	public void onLoadMore() {
-		// The page number goes up before the reply arrives, and a failed load does not move it
-		// back.
+		// The page number goes up before the reply arrives; an empty or failed load moves it back.
 		page++;
 		showWaitDialog();
 		mMoreLoadId = mRequestManager.contactsNewsList(id, UserInfoBean.lat, UserInfoBean.lng, token, page + "");

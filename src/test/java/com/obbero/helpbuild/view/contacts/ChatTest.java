@@ -324,8 +324,11 @@ public class ChatTest {
 		TabContactsActivity tab = startOnTabThree();
 		RecentlyChatFragment recent = page(tab, 0);
 		View newGroup = recent.getView().findViewById(R.id.rl_one);
-		newGroup.performClick(); // OK before the list has come: nothing picked, no group
+		newGroup.performClick(); // before the list has come: search, select-all and the count do nothing; OK picks nobody
 		AddMembersActivity none = Host.next();
+		click(none, R.id.bt_search);
+		click(none, R.id.bt_all_select);
+		click(none, R.id.button2);
 		click(none, R.id.ok_btn);
 		result(tab, none);
 		newGroup.performClick();
@@ -401,6 +404,8 @@ public class ChatTest {
 		assertEquals("[张三, 王五, , ]", texts(grid, R.id.tv_item_name)); // and the add and delete tiles
 		ImageView logo = (ImageView) row(grid, 0).findViewById(R.id.iv_item_logo);
 		assertEquals(R.drawable.default_image, shadowOf(logo.getDrawable()).getCreatedFromResId()); // no avatar
+		View recycled = grid.getAdapter().getView(2, row(grid, 0), grid); // a member's tile reused for the add tile
+		assertNull(((ImageView) recycled.findViewById(R.id.iv_item_logo)).getDrawable());
 		assertEquals("删除并退出", text(set.getWindow().getDecorView(), R.id.chat_message_exit_group_btn));
 
 		// rename: an empty name is refused; a new one is told to the members

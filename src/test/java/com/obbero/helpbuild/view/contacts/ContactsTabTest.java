@@ -57,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -457,6 +458,14 @@ public class ContactsTabTest {
 		more.performClick();
 		Host.until(() -> "没有更多数据".equals(toast()));
 		assertEquals(11, rows(lv));
+		StandIn.stop(); // the server gone: the load fails and the footer stops loading
+		try {
+			more.performClick();
+			Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StandIn.start();
+		}
+		assertEquals(View.INVISIBLE, more.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 
 		row(lv, 0).findViewById(R.id.rl_one).performClick();
 		assertEquals("is", DemoApplication.ishaoyoua);
@@ -464,6 +473,13 @@ public class ContactsTabTest {
 		assertEquals(id(wang), detail.getIntent().getStringExtra("news_id"));
 		TextView content = (TextView) detail.findViewById(R.id.content_tv);
 		Host.until(() -> "钢材11".equals(content.getText().toString()));
+
+		// no longer friends: the feed read again when its page is shown again is empty
+		Users.call(rm -> rm.unSetFriend(id(wang), token(wang), id(me)));
+		click(tab, R.id.tv_contacts);
+		click(tab, R.id.tv_dongtai);
+		Host.until(() -> rows(lv) == 0);
+		assertEquals(lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getCount());
 	}
 
 	@Test
