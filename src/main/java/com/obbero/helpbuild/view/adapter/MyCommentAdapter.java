@@ -113,11 +113,14 @@ public class MyCommentAdapter extends BaseAdapter {
 
 		// Listeners get the current row's data from this tag, not from a captured position.
 		holder.ll_All.setTag(item);
-		// When "title" is absent the recycled row keeps the previous row's title and visibility.
+		// When "title" is absent the title is hidden, so a recycled row does not show the previous
+		// row's title.
 		if (item.containsKey("title")) {
 			holder.comment_title_tv.setVisibility(View.VISIBLE);
 			String title = item.get("title").toString();
 			holder.comment_title_tv.setText(title);
+		} else {
+			holder.comment_title_tv.setVisibility(View.GONE);
 		}
 
 		if (item.containsKey("comments")) {

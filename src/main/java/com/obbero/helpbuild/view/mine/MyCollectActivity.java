@@ -190,7 +190,11 @@ public class MyCollectActivity extends Activity implements ListItemClickHelp, Vi
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) {
-
+			stopXlistview();
+			// A failed load more is asked again on the next pull.
+			if (mMoreLoadId == requestId) {
+				page--;
+			}
 			if (payload != null) {
 				int error = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(
@@ -236,6 +240,7 @@ public class MyCollectActivity extends Activity implements ListItemClickHelp, Vi
 					adapter.notifyDataSetChanged();
 					
 				}else{
+					page--;
 					Toast.makeText(this, payload.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -265,7 +270,12 @@ public class MyCollectActivity extends Activity implements ListItemClickHelp, Vi
 	
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request, so a failed load still moves on to the next page.
+		// Without a first page there is nothing to add to, so the first page is loaded instead.
+		if (list == null) {
+			onRefresh();
+			return;
+		}
+		// Incremented before the request and lowered again when it fails.
 		page ++;
 		if(!StringUtil.isEmpty(id) && !StringUtil.isEmpty(token)){
 			mMoreLoadId = mRequestManager.IEnshrine(id, token, DemoApplication.lat, DemoApplication.lng, page +"");

@@ -198,6 +198,11 @@ public class MyPublishActivity extends Activity implements ListItemClickHelp,Vie
     public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
         if (resultCode == -1) {
             // There was an error during the request
+            stopXlistview();
+            // A failed load more is asked again on the next pull.
+            if (mMoreLoadId == requestId) {
+                page--;
+            }
             if (payload != null) {
                 // We try to get the error if there is one, to notify it to the
                 // user
@@ -251,6 +256,7 @@ public class MyPublishActivity extends Activity implements ListItemClickHelp,Vie
                     state_list.addAll(newstate_list);
                     adapter.notifyDataSetChanged();
                 } else {
+                    page--;
                     Toast.makeText(MyPublishActivity.this,
                             payload.getString("message"), Toast.LENGTH_SHORT)
                             .show();
@@ -289,6 +295,11 @@ public class MyPublishActivity extends Activity implements ListItemClickHelp,Vie
 
     @Override
     public void onLoadMore() {
+        // Without a first page there is nothing to add to, so the first page is loaded instead.
+        if (list == null) {
+            onRefresh();
+            return;
+        }
         // The page counter rises even when no request is sent, so a later load more skips ahead.
         page++;
         if (!StringUtil.isEmpty(id) && !StringUtil.isEmpty(token)) {

@@ -172,8 +172,13 @@ public class OtherInfoActivity extends Activity implements
 	 */
 	@Override
 	public void onLoadMore() {
-		// page is raised before the request is sent and never lowered, so a failed or empty page
-		// is skipped on the next pull.
+		// Without a first page there is nothing to add to, so the first page is loaded instead.
+		if (list == null) {
+			onRefresh();
+			return;
+		}
+		// page is raised before the request is sent and lowered again when it fails, so an empty
+		// page is skipped on the next pull.
 		page++;
 		mLoadMoreRequestId = mRequestManager.otherNewsList(id, token, fid,
 				DemoApplication.lat, DemoApplication.lng, "" + page);
@@ -196,9 +201,13 @@ public class OtherInfoActivity extends Activity implements
 
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		// A -1 result returns before any id check, so the pull-to-refresh or load-more spinner
-		// keeps running after a server error.
+		// A -1 result returns before any id check; it ends the pull-to-refresh or load-more
+		// spinner, and a failed load more is asked again on the next pull.
 		if (resultCode == -1) {// 服务器反馈错误
+			stopXlistview();
+			if (mLoadMoreRequestId == requestId) {
+				page--;
+			}
 			if (payload != null) {
 				int errorType = payload.getInt(
 						"com.foxykeep.datadroid.extras.error",
@@ -257,8 +266,7 @@ public class OtherInfoActivity extends Activity implements
 				if ((company == null || company.equals(""))) {
 					company_tv.setText("");
 				} else {
-					// This branch tests duty, not city, for emptiness.
-					if (city == null || duty.equals("")) {
+					if (city == null || city.equals("")) {
 						city_tv.setText("");
 					}
 				}
@@ -285,8 +293,7 @@ public class OtherInfoActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 			}
 		}
-		// When the first page fails, list is still null here and addAll throws; the adapter is
-		// never notified, so appended items show only after the view redraws.
+		// onLoadMore asks for more only once the first page is here, so list is set.
 		if (mLoadMoreRequestId == requestId) {
 			int state = payload.getInt("state");
 			stopXlistview();
@@ -294,11 +301,13 @@ public class OtherInfoActivity extends Activity implements
 				ArrayList newlist = payload.getParcelableArrayList("list");
 				if (newlist != null && newlist.size() > 0) {
 					list.addAll(newlist);
+					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(OtherInfoActivity.this, "没有更多数据了",
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
+				page--;
 				Toast.makeText(OtherInfoActivity.this,
 						payload.getString("message"),
 						Toast.LENGTH_SHORT).show();

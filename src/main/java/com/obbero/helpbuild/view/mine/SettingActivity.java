@@ -142,6 +142,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 		}else {
 			one_touch_dial_sp.setCheck(false);
 		}
+		// setCheck does not call the switch's listener, so the saved value follows the switch here.
+		one_touch_dial = "1".equals(UserInfoBean.is_visible);
 		
 		fb.display(photo_iv, UserInfoBean.logo);
 	}
@@ -456,8 +458,6 @@ public void onResultListener(boolean isUploadSuccess,// 是否成功
 		String message, // 响应信息
 		String logo) {
 	Log.e("logo", logo);
-	// When isUploadSuccess is false, no task is posted, so the progress dialog opened for the
-	// upload is not dismissed by this path.
 	if (isUploadSuccess) {
 		if (status == 1) { // 上传成功
 			logo_id = pic_id;
@@ -466,6 +466,8 @@ public void onResultListener(boolean isUploadSuccess,// 是否成功
 		} else { // 上传失败
 			DemoApplication.handler.post(new MyTask());
 		}
+	} else {
+		DemoApplication.handler.post(new MyTask());
 	}
 }
 

@@ -116,8 +116,8 @@ public class SelectClassActivity extends Activity implements PoCRequestManager.O
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// A result code of -1 marks a failed request; the error type is read from the payload when
-		// one is present.
-		if(resultCode == -1){	
+		// one is present. Failures of requests this screen did not start are left to their screens.
+		if(resultCode == -1 && mRequestId == requestId){	
 			if(payload != null){
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(getApplicationContext(), errorType);

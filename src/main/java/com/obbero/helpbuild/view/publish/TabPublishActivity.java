@@ -280,7 +280,9 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 							uri = Uri.parse(list.get(0) + "");
 						}
 					}
-				} else {
+				}
+				// Without a "selectedItems" list the picked image's uri is the data.
+				if (uri == null) {
 					uri = data.getData();
 				}
 				if (uri != null) {

@@ -26,6 +26,7 @@ import com.obbero.helpbuild.R;
 import com.obbero.helpbuild.StandInRunner;
 import com.obbero.helpbuild.Users;
 import com.obbero.helpbuild.chatuidemo.activity.ChatActivity;
+import com.obbero.helpbuild.datadroid.manager.PoCRequestManager;
 import com.obbero.helpbuild.gester.ImagesActivity;
 import com.obbero.helpbuild.view.contacts.TabContactsActivity;
 import com.obbero.helpbuild.view.homepage.HomePageActivity;
@@ -139,6 +140,16 @@ public class MineTest {
 			touch(lv, MotionEvent.ACTION_MOVE, 50, y, down);
 		}
 		touch(lv, MotionEvent.ACTION_UP, 50, 460, down);
+	}
+
+	/** An upward pull on the list: its load more, also when it has no rows yet. */
+	private static void push(ListView lv) {
+		long down = SystemClock.uptimeMillis();
+		touch(lv, MotionEvent.ACTION_DOWN, 50, 460, down);
+		for (int y = 410; y >= 10; y -= 50) {
+			touch(lv, MotionEvent.ACTION_MOVE, 50, y, down);
+		}
+		touch(lv, MotionEvent.ACTION_UP, 50, 10, down);
 	}
 
 	@Test
@@ -350,6 +361,7 @@ public class MineTest {
 		Host.until(() -> rows(posts) == 10);
 		more(posts);
 		Host.until(() -> rows(posts) == 11);
+		assertEquals(posts.getAdapter().getCount(), posts.getCount()); // the list was told
 		posts.setSelection(11); // scrolled down to the new page
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("第1条 承接钢结构", ((TextView) row(posts, 10).findViewById(R.id.title_tv)).getText().toString());
@@ -377,17 +389,61 @@ public class MineTest {
 		assertEquals("android.intent.action.CALL", dial.getAction());
 		assertEquals("tel:" + other.getString("phone"), dial.getDataString());
 
-		// not with oneself; no call button when the phone is hidden
+		// not with oneself; no call button when the phone is hidden; a city without a duty
 		Activity mine = Robolectric.buildActivity(OtherInfoActivity.class,
 				new Intent().putExtra("fid", me.getString("id"))).setup().get();
 		mine.findViewById(R.id.send_msg_bt).performClick();
 		assertEquals("不能和自己聊天", toast());
-		Users.call(rm -> rm.changeInfo(oid, other.getString("token"), "30.2", "120.1", "杭州", "建工公司", "经理", "0",
+		Users.call(rm -> rm.changeInfo(oid, other.getString("token"), "30.2", "120.1", "杭州", "建工公司", "", "0",
 				"", "冯工", ""));
 		Activity hidden = Robolectric.buildActivity(OtherInfoActivity.class, new Intent().putExtra("fid", oid))
 				.setup().get();
 		Host.until(() -> "冯工".equals(text(hidden, R.id.mine_name_tv)));
 		assertEquals(View.GONE, hidden.findViewById(R.id.one_call_bt).getVisibility());
+		assertEquals("杭州", text(hidden, R.id.grzx_tity_tv));
+	}
+
+	@Test
+	public void listsWhoseServerWasDownLoadOnTheNextPull() throws Exception {
+		Bundle me = Users.register(Users.phone(), "蒋工");
+		for (int i = 1; i <= 11; i++) {
+			post(me, "第" + i + "条 出租脚手架");
+		}
+		login(me);
+		int[] failed = { 0 };
+		PoCRequestManager rm = PoCRequestManager.from(RuntimeEnvironment.getApplication());
+		PoCRequestManager.OnRequestFinishedListener failures = (id, code, payload) -> failed[0] += code == -1 ? 1 : 0;
+		rm.addOnRequestFinishedListener(failures);
+		StandIn.stop();
+		ListView mine;
+		Activity profile;
+		try {
+			mine = (ListView) open(MyPublishActivity.class).findViewById(R.id.listView1);
+			profile = Robolectric.buildActivity(OtherInfoActivity.class, new Intent().putExtra("fid", me.getString("id")))
+					.setup().get();
+			Host.until(() -> failed[0] == 3);
+		} finally {
+			StandIn.start();
+		}
+		// a pull up on the empty lists loads their first page
+		push(mine);
+		Host.until(() -> rows(mine) == 10);
+		ListView posts = (ListView) profile.findViewById(R.id.listview);
+		push(posts);
+		Host.until(() -> rows(posts) == 10);
+
+		// a refresh that failed has ended: the next pull refreshes
+		StandIn.stop();
+		try {
+			pull(posts);
+			Host.until(() -> failed[0] == 4);
+		} finally {
+			StandIn.start();
+		}
+		rm.removeOnRequestFinishedListener(failures);
+		post(me, "第12条 出租脚手架");
+		pull(posts);
+		Host.until(() -> "第12条 出租脚手架".equals(((Map<?, ?>) posts.getAdapter().getItem(1)).get("title")));
 	}
 
 	@Test

@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIn;
+
 /** J18-J21: the profile edited and saved (seen on the mine tab), the avatar, the notification switches, logout. */
 @RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,10 +161,20 @@ public class SettingTest {
 		assertEquals(296, pick.getIntExtra("outputX", 0));
 		Bitmap cropped = Bitmap.createBitmap(296, 296, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.BLUE);
+		// an upload that fails closes its dialog too
+		StandIn.stop();
+		try {
+			shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+			Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StandIn.start();
+		}
 		shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		save(s);
 		assertFalse(s.getSharedPreferences("login_sp", 0).getString("logo_id", "").isEmpty());
+		// the one-touch dial switch, on as the profile says, was not touched: it stays on
+		assertEquals("1", s.getSharedPreferences("login_sp", 0).getString("is_visible", null));
 	}
 
 	@Test

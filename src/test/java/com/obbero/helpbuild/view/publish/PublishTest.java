@@ -176,7 +176,9 @@ public class PublishTest {
 		for (int i = 1; i < 9; i++) {
 			Intent album = addPicture(grid, R.id.from_album);
 			assertEquals(Intent.ACTION_PICK, album.getAction());
-			upload(publish, grid, album, new Intent().setData(Uri.withAppendedPath(album.getData(), "" + i)));
+			Intent picked = new Intent().setData(Uri.withAppendedPath(album.getData(), "" + i));
+			// a picker may add extras of its own
+			upload(publish, grid, album, i % 2 == 0 ? picked : picked.putExtra(Intent.EXTRA_LOCAL_ONLY, true));
 		}
 		// nine pictures: no add cell; removing one brings it back
 		assertEquals(9, grid.getAdapter().getCount());
