@@ -20,9 +20,9 @@ public class FlingAnimation implements Animation {
 		velocityY *= factor;
 		final boolean finishX = Math.abs(velocityX) > threshold;
 		final boolean finishY = Math.abs(velocityY) > threshold;
-		// It keeps running only while both axes exceed the threshold, so a zero velocity on one
-		// axis ends it after one step.
-		final boolean finish = finishX && finishY;
+		// It keeps running while either axis exceeds the threshold, so a fling along one axis
+		// decays on that axis.
+		final boolean finish = finishX || finishY;
 
 		if (listener != null) {
 			listener.onMove(deltaX, deltaY);

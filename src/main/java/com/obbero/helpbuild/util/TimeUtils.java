@@ -170,9 +170,7 @@ public class TimeUtils {
 		int yue = c1.get(Calendar.MONTH); // 获取月份，0表示1月份
 		int ri = c1.get(Calendar.DAY_OF_MONTH);// 获取当前天数
 
-		// Month is set to MONTH+1 here while c2 uses the 1-based month from getyue, so both
-		// calendars carry the same extra month and the offset cancels in the difference.
-		c1.set(year, yue+1, ri, 0, 0);
+		c1.set(year, yue, ri, 0, 0);
 
 		Calendar c2 = Calendar.getInstance();
 
@@ -180,7 +178,7 @@ public class TimeUtils {
 		int lyue = getyue(lstartTime); // 获取月份，1表示1月份
 		int lri = getDay(lstartTime);// 获取该时间的天数
 
-		c2.set(lyear, lyue, lri, 0, 0);
+		c2.set(lyear, lyue - 1, lri, 0, 0);
 
 		return getAbsDayDiff(c2, c1);
 	}

@@ -332,6 +332,7 @@ public class ArticleDetailActivity extends Activity implements OnClickListener,
 
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
 					Toast.makeText(this, "添加好友失败", Toast.LENGTH_LONG).show();
 
 				}
@@ -737,7 +738,7 @@ public class ArticleDetailActivity extends Activity implements OnClickListener,
 						time_icon.setBackgroundResource(R.drawable.main_sj1paixu);
 					}
 					// flag用来判断是不是好友关系
-					Log.i("flag", flag);
+					Log.i("flag", "" + flag);
 					// The flag drives the friend button. Only "0" shows the delete-post button and
 					// hides the friend button. "1" offers adding a friend. Any other value, null
 					// included, is treated as already friends and offers removal. For "0" and "1",

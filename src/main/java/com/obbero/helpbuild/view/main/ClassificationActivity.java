@@ -179,6 +179,10 @@ public class ClassificationActivity extends FragmentActivity implements View.OnC
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) {
+			stopXlistview();
+			if (requestId == mLoadMoreRequestId) {
+				page--;
+			}
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(getApplicationContext(),
@@ -220,10 +224,12 @@ public class ClassificationActivity extends FragmentActivity implements View.OnC
 						list.addAll(newlist);
 						adapter.notifyDataSetChanged();
 					} else {
+						page--;
 						Toast.makeText(ClassificationActivity.this, "没有更多数据了",
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
+					page--;
 					dismissDialog();
 					Toast.makeText(ClassificationActivity.this, "网络连接超时，请检查网络",
 							Toast.LENGTH_SHORT).show();
@@ -247,6 +253,11 @@ public class ClassificationActivity extends FragmentActivity implements View.OnC
 
 	@Override
 	public void onLoadMore() {
+		// 第一页还没有加载成功时，上拉重新加载第一页
+		if (list == null) {
+			onRefresh();
+			return;
+		}
 		// The page is incremented before the request, so the first load-more fetches page 2.
 		page++;
 		showWaitDialog();

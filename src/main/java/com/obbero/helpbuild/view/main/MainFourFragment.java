@@ -39,8 +39,7 @@ public class MainFourFragment extends Fragment {
 		// Work is done only when the page becomes visible, not when its view is created.
 		if (isVisibleToUser) {
 			String npath = getSDPath();
-			// getSDPath always returns "", so this branch never shows the toast and always goes on
-			// to the file check.
+			// getSDPath returns null without a card, and the toast is shown.
 			if (getSDPath() == null || npath.equals("sdDir")) {
 				Toast.makeText(getActivity(), "SD卡不存在,请及时添加", Toast.LENGTH_LONG)
 						.show();
@@ -84,7 +83,6 @@ public class MainFourFragment extends Fragment {
 
 	private String isExistsFilePath() {
 		String filePath = getSDPath();
-		// filePath is "" here, so the result is CACHE on its own, a relative path.
 		if (!(filePath.equals("sdDir")) && filePath != null) {
 			filePath = getSDPath() + CACHE;
 			File file = new File(filePath);
@@ -126,10 +124,9 @@ public class MainFourFragment extends Fragment {
 		// Compares with the literal "mounted", the value of MEDIA_MOUNTED.
 		boolean sdCardExist = Environment.getExternalStorageState().equals("mounted");
 		if (sdCardExist) {
-			Environment.getExternalStorageDirectory();
+			return Environment.getExternalStorageDirectory().toString();
 		}
-		// Always returns "", whatever the storage state.
-		return "";
+		return null;
 	}
 
 	class MyTaskk extends AsyncTask<Void, Void, Bitmap> {
@@ -142,9 +139,8 @@ public class MainFourFragment extends Fragment {
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoInput(true);
-				conn.connect();
-				// Set after connect(), so this timeout does not cover connecting.
 				conn.setConnectTimeout(7000);
+				conn.connect();
 				InputStream inputStream = conn.getInputStream();
 				bitmapp = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();

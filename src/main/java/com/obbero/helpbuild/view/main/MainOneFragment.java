@@ -155,9 +155,7 @@ public class MainOneFragment extends Fragment {
 	private String getExistsFilePath() {
 		String filePath = "";
 		filePath += getSDPath();
-		// getSDPath returns a File or null; with null, filePath is "null", which still passes both
-		// tests.
-		if (!(filePath.equals("sdDir")) && filePath != null) {
+		if (getSDPath() != null) {
 			filePath = getSDPath() + CACHE;
 			File file = new File(filePath);
 			if (!file.exists()) {
@@ -236,8 +234,8 @@ public class MainOneFragment extends Fragment {
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoInput(true);
-				conn.connect();
 				conn.setConnectTimeout(5000);
+				conn.connect();
 				InputStream is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
@@ -269,9 +267,9 @@ public class MainOneFragment extends Fragment {
 				}
 				bitmap = Bitmap.createScaledBitmap(result, ivshow.getWidth(), ivshow.getHeight(), true);
 				ivshow.setImageBitmap(bitmap);
-				if(result != null){
-					// The original is recycled after scaling; main_ph still points at it and must
-					// not be drawn.
+				if(result != null && result != bitmap){
+					// The original is recycled after scaling (unless scaling returned it as it
+					// was); main_ph still points at it and must not be drawn.
 					result.recycle();
 				}
 

@@ -115,12 +115,8 @@ public class MainThreeFragment extends Fragment {
 
     private void loadData() {
         try {
-            // The start index comes from photoaddres[0] but the substring is taken from
-            // photoaddres[2]. Both the start and the end, the length of [0], are measured on [0].
-            // If [2] is shorter than that length, this throws and the outer catch skips loading
-            // entirely.
-            paddres = DemoApplication.photoaddres[2].substring(DemoApplication.photoaddres[0].lastIndexOf("/") - 9,
-                    DemoApplication.photoaddres[0].length());
+            paddres = DemoApplication.photoaddres[2].substring(DemoApplication.photoaddres[2].lastIndexOf("/") - 9,
+                    DemoApplication.photoaddres[2].length());
             Log.i("2", paddres);
 
             try {
@@ -161,10 +157,8 @@ public class MainThreeFragment extends Fragment {
                 url = new URL(params[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
-                connection.connect();
-                // The timeout is set after connect() has already run, so it does not bound the
-                // connect step.
                 connection.setConnectTimeout(5000);
+                connection.connect();
                 InputStream inputStream = connection.getInputStream();
                 b = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
@@ -193,9 +187,10 @@ public class MainThreeFragment extends Fragment {
                 }
                 bitmap = Bitmap.createScaledBitmap(result, ivshow.getWidth(), ivshow.getHeight(), true);
                 ivshow.setImageBitmap(bitmap);
-                if (result != null) {
+                if (result != null && result != bitmap) {
                     // The scaled copy held in bitmap is what is displayed. The downloaded original
-                    // is no longer needed after scaling.
+                    // is no longer needed after scaling; at the view's own size scaling returns the
+                    // original itself, which is kept.
                     result.recycle();
                 }
             } else {
@@ -220,11 +215,8 @@ public class MainThreeFragment extends Fragment {
     }
 
     private String getExistsFilePath() {
-        // Appending "" turns the File into text, and a null File becomes "null". That text never
-        // equals "sdDir", so the else branch is not reached and "null/BangZhu/image" can be
-        // returned.
         String dir = getSDPath() + "";
-        if (!dir.equals("sdDir") && dir != null) {
+        if (getSDPath() != null) {
             dir = getSDPath() + CACHE;
             File file = new File(dir);
             if (!file.exists()) {

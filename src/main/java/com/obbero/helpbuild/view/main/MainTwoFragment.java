@@ -108,11 +108,8 @@ public class MainTwoFragment extends Fragment {
 
     private void loadData() {
         try {
-            // The offsets are taken from photoaddres[0] but applied to photoaddres[1]. For
-            // example, if [0] has its last "/" at 30 and a length of 40, characters 21 to 39 of
-            // [1] are kept. Any shorter [1] throws.
-            paddres = DemoApplication.photoaddres[1].substring(DemoApplication.photoaddres[0].lastIndexOf("/") - 9,
-                    DemoApplication.photoaddres[0].length());
+            paddres = DemoApplication.photoaddres[1].substring(DemoApplication.photoaddres[1].lastIndexOf("/") - 9,
+                    DemoApplication.photoaddres[1].length());
             try {
                 SharedPreferences sharePreference = getActivity()
                         .getSharedPreferences("login_sp", Activity.MODE_PRIVATE);
@@ -129,9 +126,7 @@ public class MainTwoFragment extends Fragment {
                 ivshow.setImageBitmap(BitmapFactory.decodeFile(f
                         .getAbsolutePath()));
             } else { // 本地没有则从服务器获取
-                // This local variable shadows the field, so onDestroyView never cancels this
-                // download.
-                MyTask task = new MyTask();
+                task = new MyTask();
                 task.execute(DemoApplication.photoaddres[1]);
             }
         } catch (Exception e) {
@@ -151,9 +146,8 @@ public class MainTwoFragment extends Fragment {
                 url = new URL(params[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
-                connection.connect();
-                // The timeout is applied after connect() has already run.
                 connection.setConnectTimeout(5000);
+                connection.connect();
                 InputStream inputStream = connection.getInputStream();
                 b = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
@@ -180,7 +174,8 @@ public class MainTwoFragment extends Fragment {
                 }
                 bitmap = Bitmap.createScaledBitmap(result, ivshow.getWidth(), ivshow.getHeight(), true);
                 ivshow.setImageBitmap(bitmap);
-                if (result != null) {
+                // 尺寸相同时缩放返回原图，正在显示，不能回收
+                if (result != null && result != bitmap) {
                     result.recycle();
                 }
             } else {
@@ -203,9 +198,7 @@ public class MainTwoFragment extends Fragment {
 
     private String getExistsFilePath() {
         String dir = getSDPath() + "";
-        // getSDPath() + "" is never null, and it is "null" when storage is unmounted, so the toast
-        // branch is not reached.
-        if (!dir.equals("sdDir") && dir != null) {
+        if (getSDPath() != null) {
             dir = getSDPath() + CACHE;
             File file = new File(dir);
             if (!file.exists()) {

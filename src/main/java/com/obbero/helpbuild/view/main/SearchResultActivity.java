@@ -164,6 +164,10 @@ public class SearchResultActivity extends Activity implements
 		// -1 marks a failed request. With a payload, the error type read from the datadroid error
 		// extra decides the message. Without a payload, a generic server error toast is shown.
 		if (resultCode==-1) {
+			stopXlistview();
+			if (requestId==mLoadMoreRequestId) {
+				page--;
+			}
 			if (payload!=null) {
 	             int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 	             NetworkErrorLog.networkErrorOperate(getApplicationContext(), errorType);
@@ -197,9 +201,11 @@ public class SearchResultActivity extends Activity implements
 						list.addAll(newlist);
 						adapter.notifyDataSetChanged();
 					}else{
+						page--;
 						Toast.makeText(SearchResultActivity.this, "没有更多数据了", 0).show();
 					}
 				}else{
+					page--;
 					Toast.makeText(SearchResultActivity.this, payload.getString("message"), 0).show();
 				}
 			}
@@ -219,6 +225,11 @@ public class SearchResultActivity extends Activity implements
 	}
 	@Override
 	public void onLoadMore() {
+		// 第一页还没有加载成功时，上拉重新加载第一页
+		if (list==null) {
+			onRefresh();
+			return;
+		}
 		page++;
 		if (!StringUtil.isEmpty(id)&&!StringUtil.isEmpty(token)) {
 			mLoadMoreRequestId = mRequestManager.searchList(id,token,key,page+"",DemoApplication.lat,DemoApplication.lng,tag);

@@ -155,6 +155,10 @@ public class SearchResultUserActivity extends Activity implements
 		// -1 marks a failed request. With a payload, the datadroid error extra is turned into a
 		// message. Otherwise a generic server error toast is shown.
 		if (resultCode==-1) {
+			stopXlistview();
+			if (requestId==mLoadMoreRequestId) {
+				page--;
+			}
 			if (payload!=null) {
 	             int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 	             NetworkErrorLog.networkErrorOperate(getApplicationContext(), errorType);
@@ -188,9 +192,11 @@ public class SearchResultUserActivity extends Activity implements
 						list.addAll(newlist);
 						adapter.notifyDataSetChanged();
 					}else{
+						page--;
 						Toast.makeText(SearchResultUserActivity.this, "没有更多数据了", 0).show();
 					}
 				}else{
+					page--;
 					Toast.makeText(SearchResultUserActivity.this, payload.getString("message"), 0).show();
 				}
 			}
@@ -210,6 +216,11 @@ public class SearchResultUserActivity extends Activity implements
 	}
 	@Override
 	public void onLoadMore() {
+		// 第一页还没有加载成功时，上拉重新加载第一页
+		if (list==null) {
+			onRefresh();
+			return;
+		}
 		page++;
 		if (!StringUtil.isEmpty(id)&&!StringUtil.isEmpty(token)) {
 			mLoadMoreRequestId = mRequestManager.searchUser(id,key,DemoApplication.lat,DemoApplication.lng,page+"",token);

@@ -1,6 +1,7 @@
 package com.obbero.helpbuild.view.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -33,6 +35,7 @@ import com.obbero.helpbuild.chatuidemo.DemoApplication;
 import com.obbero.helpbuild.gester.GestureImageView;
 import com.obbero.helpbuild.gester.ImagesActivity;
 import com.obbero.helpbuild.util.FileUtils;
+import com.obbero.helpbuild.util.TimeUtils;
 import com.obbero.helpbuild.util.UploadFile;
 import com.obbero.helpbuild.view.adapter.TabMainAdapter2;
 import com.obbero.helpbuild.view.homepage.HomePageActivity;
@@ -45,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.Random;
 
@@ -130,9 +134,11 @@ public class MainTabTest {
 	public void bannersComeWithTheFeedAreCachedAndOpenTheirIntroducePages() throws Exception {
 		login(Users.register(Users.phone(), "读者"), unique("城"));
 		TabMainActivity main = home();
-		File cached = new File(FileUtils.getExistsFilePath(main), "1.jpg");
+		File cached = new File(FileUtils.getExistsFilePath(main), "platform.jpg");
 		Host.until(() -> cached.isFile() && drawn((ImageView) main.findViewById(R.id.main_vp_iv1)));
-		assertEquals("http://images.helpbuild.example/bz/images/1.jpg", DemoApplication.photoaddres[0]);
+		// the pictures have the banner's own size: shown as they come, not recycled
+		assertFalse(recycled((ImageView) main.findViewById(R.id.main_vp_iv1)));
+		assertEquals("http://images.helpbuild.example/bz/images/platform.jpg", DemoApplication.photoaddres[0]);
 		assertEquals(3, UserInfoBean.getGuanggao().length);
 
 		// the introduce text comes from bnview; a failed request leaves it empty
@@ -154,12 +160,14 @@ public class MainTabTest {
 		one.findViewById(R.id.Imv_button).performClick();
 		assertTrue(one.isFinishing());
 
+		// the other two: their addresses differ in length from the first one's
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_vp_all);
 		int[] pages = { R.id.main_vp_phshow2, R.id.main_vp_phshow3 };
 		for (int i = 0; i < 2; i++) {
 			pager.setCurrentItem(i + 1);
 			int id = pages[i];
 			Host.until(() -> drawn((ImageView) main.findViewById(id)));
+			assertFalse(recycled((ImageView) main.findViewById(id)));
 			main.findViewById(id).performClick();
 			Activity intro = Host.next();
 			String title = page(i + 2)[0];
@@ -212,6 +220,14 @@ public class MainTabTest {
 		}
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
+		// a refresh while the server is down leaves the list ready for the next one
+		StandIn.stop();
+		try {
+			pull(lv);
+			pause(1000);
+		} finally {
+			StandIn.start();
+		}
 		post(b, "北京", "问", word + "-新", "");
 		pull(lv);
 		Host.until(() -> (word + "-新").equals(text(lv, 0, R.id.content_tv)));
@@ -293,6 +309,11 @@ public class MainTabTest {
 		float before = scale(image);
 		pinch(image);
 		assertTrue(scale(image) > before * 1.5f);
+		// a sideways fling glides on after the finger is lifted
+		fling(image);
+		float lifted = left(image);
+		pause(1000);
+		assertTrue(left(image) < lifted - 50);
 	}
 
 	@Test
@@ -390,6 +411,17 @@ public class MainTabTest {
 		lv.performItemClick(null, 1, 0);
 		ArticleDetailActivity detail = Host.next();
 		Host.until(() -> (word + "材料11").equals(textOf(detail, R.id.content_tv)));
+		// a refresh while the server is down leaves the list ready for the next one
+		StandIn.stop();
+		try {
+			pull(lv);
+			pause(1000);
+		} finally {
+			StandIn.start();
+		}
+		post(b, "北京", "材", word + "材料新", "");
+		pull(lv);
+		Host.until(() -> (word + "材料新").equals(text(lv, 0, R.id.title_tv)));
 
 		// the word is now a suggestion for the category; a suggestion searches it
 		cl.findViewById(R.id.search_btn).performClick();
@@ -421,6 +453,35 @@ public class MainTabTest {
 		OtherInfoActivity profile = Host.next();
 		assertEquals(b.getString("id"), profile.getIntent().getStringExtra("fid"));
 		Host.until(() -> name.equals(textOf(profile, R.id.mine_name_tv)));
+
+		// a search while the server is down; pulled up once it is back, the list comes
+		StandIn.stop();
+		SearchResultUserActivity failed;
+		try {
+			again.findViewById(R.id.search_btn).performClick();
+			failed = Host.next();
+			pause(1000);
+		} finally {
+			StandIn.start();
+		}
+		ListView none = (ListView) failed.findViewById(R.id.listView1);
+		pullUp(none);
+		Host.until(() -> none.getAdapter() != null && rows(none).getCount() == 1);
+		assertEquals(name, text(none, 0, R.id.tv_user_name));
+	}
+
+	/**
+	 * TimeUtils, under the times chats show ("昨天", "前天", weekdays): the days back from today. Within
+	 * 90 days there is always a month of a length other than this month's.
+	 */
+	@Test
+	public void dayDifferenceCountsCalendarDaysAcrossMonths() {
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 12);
+		for (int back = 0; back <= 90; back++) {
+			assertEquals(back, TimeUtils.newchajitian(day.getTimeInMillis()));
+			day.add(Calendar.DAY_OF_MONTH, -1);
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -501,6 +562,14 @@ public class MainTabTest {
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
+	/** Pushes the list up past its end and lets go. */
+	private static void pullUp(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
 	/** One finger from right to left across the pager. */
 	private static void swipe(View v) {
 		long t = SystemClock.uptimeMillis();
@@ -509,6 +578,16 @@ public class MainTabTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 50, 400, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	/** One finger flicked a little from right to left, straight across. */
+	private static void fling(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 600, 0));
+		for (int i = 1; i <= 3; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 400 - i * 20, 600, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 340, 600, 0));
 	}
 
 	/** Two fingers moving apart. */
@@ -539,6 +618,17 @@ public class MainTabTest {
 			coords[i].size = 1;
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(down, time, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static boolean recycled(ImageView iv) {
+		return ((BitmapDrawable) iv.getDrawable()).getBitmap().isRecycled();
+	}
+
+	/** Where the picture's left edge is drawn. */
+	private static float left(ImageView iv) {
+		float[] values = new float[9];
+		new Matrix(iv.getImageMatrix()).getValues(values);
+		return values[Matrix.MTRANS_X];
 	}
 
 	private static float scale(ImageView iv) {

@@ -43,7 +43,7 @@ public class Maindb extends SQLiteOpenHelper {
 				+ DBConstants.NewsConstant.CREATOR_NAME + " VARCHAR,"
 				+ DBConstants.NewsConstant.IS_VIP + " VARCHAR,"
 				+ DBConstants.NewsConstant.IS_BUSINESS_VIP + " VARCHAR,"
-				+ DBConstants.NewsConstant.PHONE + "VARCHAR,"
+				+ DBConstants.NewsConstant.PHONE + " VARCHAR,"
 				+ DBConstants.NewsConstant.KM + " VARCHAR"
 				+ ")");
 	}
