@@ -83,7 +83,7 @@ public class MainFourFragment extends Fragment {
 
 	private String isExistsFilePath() {
 		String filePath = getSDPath();
-		if (!(filePath.equals("sdDir")) && filePath != null) {
+		if (filePath != null && !(filePath.equals("sdDir"))) {
 			filePath = getSDPath() + CACHE;
 			File file = new File(filePath);
 			if (!file.exists()) {

@@ -174,7 +174,7 @@ public class MainTwoFragment extends Fragment {
                 }
                 bitmap = Bitmap.createScaledBitmap(result, ivshow.getWidth(), ivshow.getHeight(), true);
                 ivshow.setImageBitmap(bitmap);
-                // 尺寸相同时缩放返回原图，正在显示，不能回收
+                // At the view's own size scaling returns the original itself, which is kept.
                 if (result != null && result != bitmap) {
                     result.recycle();
                 }

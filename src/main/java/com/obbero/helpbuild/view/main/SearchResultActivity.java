@@ -225,7 +225,7 @@ public class SearchResultActivity extends Activity implements
 	}
 	@Override
 	public void onLoadMore() {
-		// 第一页还没有加载成功时，上拉重新加载第一页
+		// Without a first page there is nothing to add to, so the first page is loaded instead.
 		if (list==null) {
 			onRefresh();
 			return;
