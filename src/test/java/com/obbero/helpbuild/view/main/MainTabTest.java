@@ -221,13 +221,7 @@ public class MainTabTest {
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
 		// a refresh while the server is down leaves the list ready for the next one
-		StandIn.stop();
-		try {
-			pull(lv);
-			pause(1000);
-		} finally {
-			StandIn.start();
-		}
+		pullWithoutServer(lv);
 		post(b, "北京", "问", word + "-新", "");
 		pull(lv);
 		Host.until(() -> (word + "-新").equals(text(lv, 0, R.id.content_tv)));
@@ -412,13 +406,7 @@ public class MainTabTest {
 		ArticleDetailActivity detail = Host.next();
 		Host.until(() -> (word + "材料11").equals(textOf(detail, R.id.content_tv)));
 		// a refresh while the server is down leaves the list ready for the next one
-		StandIn.stop();
-		try {
-			pull(lv);
-			pause(1000);
-		} finally {
-			StandIn.start();
-		}
+		pullWithoutServer(lv);
 		post(b, "北京", "材", word + "材料新", "");
 		pull(lv);
 		Host.until(() -> (word + "材料新").equals(text(lv, 0, R.id.title_tv)));
@@ -552,6 +540,17 @@ public class MainTabTest {
 	private static void loadMore(ListView lv) {
 		HeaderViewListAdapter all = (HeaderViewListAdapter) lv.getAdapter();
 		all.getView(all.getCount() - 1, null, lv).performClick();
+	}
+
+	/** Pulls the list down while the server is down, and brings the server back. */
+	private static void pullWithoutServer(ListView lv) throws Exception {
+		StandIn.stop();
+		try {
+			pull(lv);
+			pause(1000);
+		} finally {
+			StandIn.start();
+		}
 	}
 
 	/** Pulls the list down past its header and lets go. */
