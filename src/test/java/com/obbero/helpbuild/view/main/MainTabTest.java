@@ -571,22 +571,22 @@ public class MainTabTest {
 
 	/** One finger from right to left across the pager. */
 	private static void swipe(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 50, 400, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 400, 0));
+		across(v, 600, 400, 10, 50);
 	}
 
 	/** One finger flicked a little from right to left, straight across. */
 	private static void fling(View v) {
+		across(v, 400, 600, 3, 20);
+	}
+
+	/** One finger from (x, y) leftwards, step pixels every 10 ms for steps moves, then lifted. */
+	private static void across(View v, int x, int y, int steps, int step) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 600, 0));
-		for (int i = 1; i <= 3; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 400 - i * 20, 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= steps; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * step, y, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 340, 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + (steps + 1) * 10, MotionEvent.ACTION_UP, x - steps * step, y, 0));
 	}
 
 	/** Two fingers moving apart. */
