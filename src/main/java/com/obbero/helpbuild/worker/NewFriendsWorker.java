@@ -21,14 +21,14 @@ public class NewFriendsWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/contacts/newFriends",
-						0, linkedHashMap);
+						0, params);
 		
 		return NewFriendsFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -21,17 +21,17 @@ public class NewsDetailWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("lat", intent.getStringExtra("lat"));
-		linkedHashMap.put("lng", intent.getStringExtra("lng"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
-		linkedHashMap.put("news_id", intent.getStringExtra("news_id"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("lat", intent.getStringExtra("lat"));
+		params.put("lng", intent.getStringExtra("lng"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("news_id", intent.getStringExtra("news_id"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/firstpage/newsDetail",
-						0, linkedHashMap);
+						0, params);
 		
 		return NewsDetailFactory.parseResult(connectionResult.wsResponse);
 	}

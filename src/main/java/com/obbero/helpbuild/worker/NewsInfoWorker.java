@@ -21,16 +21,16 @@ public class NewsInfoWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("lat", intent.getStringExtra("lat"));
-		linkedHashMap.put("lng", intent.getStringExtra("lng"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("lat", intent.getStringExtra("lat"));
+		params.put("lng", intent.getStringExtra("lng"));
+		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/ucenter/newsInfo",
-						0, linkedHashMap);
+						0, params);
 		
 		return NewsInfoFactory.parseResult(connectionResult.wsResponse);
 	}

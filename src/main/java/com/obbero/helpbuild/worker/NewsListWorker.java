@@ -21,18 +21,18 @@ public class NewsListWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("lat", intent.getStringExtra("lat"));
-		linkedHashMap.put("lng", intent.getStringExtra("lng"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
-		linkedHashMap.put("page", intent.getStringExtra("page"));
-		linkedHashMap.put("area", intent.getStringExtra("area"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("lat", intent.getStringExtra("lat"));
+		params.put("lng", intent.getStringExtra("lng"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("page", intent.getStringExtra("page"));
+		params.put("area", intent.getStringExtra("area"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/firstpage/testnews",
-						0, linkedHashMap);
+						0, params);
 		
 		return NewsListFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -21,15 +21,15 @@ public class OtherInfoWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("fid", intent.getStringExtra("fid"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("fid", intent.getStringExtra("fid"));
+		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/ucenter/otherInfo",
-						0, linkedHashMap);
+						0, params);
 		
 		return OtherInfoFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -21,18 +21,18 @@ public class OtherNewsListWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("lat", intent.getStringExtra("lat"));
-		linkedHashMap.put("lng", intent.getStringExtra("lng"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
-		linkedHashMap.put("fid", intent.getStringExtra("fid"));
-		linkedHashMap.put("page", intent.getStringExtra("page"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("lat", intent.getStringExtra("lat"));
+		params.put("lng", intent.getStringExtra("lng"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("fid", intent.getStringExtra("fid"));
+		params.put("page", intent.getStringExtra("page"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/ucenter/otherNewsList",
-						0, linkedHashMap);
+						0, params);
 		
 		return OtherNewsListFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -21,26 +21,26 @@ public class RegisterWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("city", intent.getStringExtra("city"));
-		linkedHashMap.put("company", intent.getStringExtra("company"));
-		linkedHashMap.put("duty", intent.getStringExtra("duty"));
-		linkedHashMap.put("ID", intent.getStringExtra("ID"));
-		linkedHashMap.put("is_visible", intent.getStringExtra("is_visible"));
-		linkedHashMap.put("lat", intent.getStringExtra("lat"));
-		linkedHashMap.put("lng", intent.getStringExtra("lng"));
-		linkedHashMap.put("name", intent.getStringExtra("name"));
-		linkedHashMap.put("nickname", intent.getStringExtra("nickname"));
-		linkedHashMap.put("password", intent.getStringExtra("password"));
-		linkedHashMap.put("phone", intent.getStringExtra("phone"));
-		linkedHashMap.put("picture", intent.getStringExtra("picture"));
-		linkedHashMap.put("type", intent.getStringExtra("type"));
-		linkedHashMap.put("call_phone", intent.getStringExtra("call_phone"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("city", intent.getStringExtra("city"));
+		params.put("company", intent.getStringExtra("company"));
+		params.put("duty", intent.getStringExtra("duty"));
+		params.put("ID", intent.getStringExtra("ID"));
+		params.put("is_visible", intent.getStringExtra("is_visible"));
+		params.put("lat", intent.getStringExtra("lat"));
+		params.put("lng", intent.getStringExtra("lng"));
+		params.put("name", intent.getStringExtra("name"));
+		params.put("nickname", intent.getStringExtra("nickname"));
+		params.put("password", intent.getStringExtra("password"));
+		params.put("phone", intent.getStringExtra("phone"));
+		params.put("picture", intent.getStringExtra("picture"));
+		params.put("type", intent.getStringExtra("type"));
+		params.put("call_phone", intent.getStringExtra("call_phone"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/login/register",
-						0, linkedHashMap);
+						0, params);
 		
 		return RegisterFactory.parseResult(connectionResult.wsResponse);
 	}

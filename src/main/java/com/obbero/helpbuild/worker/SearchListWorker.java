@@ -21,19 +21,19 @@ public class SearchListWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("lat", intent.getStringExtra("lat"));
-		linkedHashMap.put("lng", intent.getStringExtra("lng"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
-		linkedHashMap.put("key", intent.getStringExtra("key"));
-		linkedHashMap.put("page", intent.getStringExtra("page"));
-		linkedHashMap.put("tag", intent.getStringExtra("tag"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("lat", intent.getStringExtra("lat"));
+		params.put("lng", intent.getStringExtra("lng"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("key", intent.getStringExtra("key"));
+		params.put("page", intent.getStringExtra("page"));
+		params.put("tag", intent.getStringExtra("tag"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/firstpage/searchList",
-						0, linkedHashMap);
+						0, params);
 		
 		return SearchListFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -21,16 +21,16 @@ public class SetCommentWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
-		linkedHashMap.put("news_id", intent.getStringExtra("news_id"));
-		linkedHashMap.put("content", intent.getStringExtra("content"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("news_id", intent.getStringExtra("news_id"));
+		params.put("content", intent.getStringExtra("content"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/firstpage/setComment",
-						1, linkedHashMap);
+						1, params);
 		
 		return SetCommentFactory.parseResult(connectionResult.wsResponse);
 	}

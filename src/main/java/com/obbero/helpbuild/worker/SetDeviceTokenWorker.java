@@ -21,15 +21,15 @@ public class SetDeviceTokenWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("device_token", intent.getStringExtra("device_token"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("device_token", intent.getStringExtra("device_token"));
+		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/login/setDeviceToken",
-						0, linkedHashMap);
+						0, params);
 		
 		return SetDeviceTokenFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -21,15 +21,15 @@ public class SetFriendWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
-		linkedHashMap.put("fid", intent.getStringExtra("fid"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("fid", intent.getStringExtra("fid"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/firstpage/setFriend",
-						0, linkedHashMap);
+						0, params);
 		
 		return SetFriendFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -21,21 +21,21 @@ public class SetNewsWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("city", intent.getStringExtra("city"));
-		linkedHashMap.put("content", intent.getStringExtra("content"));
-		linkedHashMap.put("days", intent.getStringExtra("days"));
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("pic_id", intent.getStringExtra("pic_id"));
-		linkedHashMap.put("lat", intent.getStringExtra("lat"));
-		linkedHashMap.put("lng", intent.getStringExtra("lng"));
-		linkedHashMap.put("tag", intent.getStringExtra("tag"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("city", intent.getStringExtra("city"));
+		params.put("content", intent.getStringExtra("content"));
+		params.put("days", intent.getStringExtra("days"));
+		params.put("id", intent.getStringExtra("id"));
+		params.put("pic_id", intent.getStringExtra("pic_id"));
+		params.put("lat", intent.getStringExtra("lat"));
+		params.put("lng", intent.getStringExtra("lng"));
+		params.put("tag", intent.getStringExtra("tag"));
+		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/publish/setNews",
-						1, linkedHashMap);
+						1, params);
 		
 		return SetNewsFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -21,19 +21,19 @@ public class SetVipWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("content", intent.getStringExtra("content"));
-		linkedHashMap.put("UID", intent.getStringExtra("UID"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
-		linkedHashMap.put("BID", intent.getStringExtra("BID"));
-		linkedHashMap.put("business_content",
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("content", intent.getStringExtra("content"));
+		params.put("UID", intent.getStringExtra("UID"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("BID", intent.getStringExtra("BID"));
+		params.put("business_content",
 				intent.getStringExtra("business_content"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/ucenter/setVip",
-						1, linkedHashMap);
+						1, params);
 		
 		return SetVipFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -21,12 +21,12 @@ public class StartPicWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/firstpage/startPic",
-						0, linkedHashMap);
+						0, params);
 		
 		return StartPicFactory.parseResult(connectionResult.wsResponse);
 	}

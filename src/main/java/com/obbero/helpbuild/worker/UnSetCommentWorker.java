@@ -21,15 +21,15 @@ public class UnSetCommentWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
-		linkedHashMap.put("comment_id", intent.getStringExtra("comment_id"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("comment_id", intent.getStringExtra("comment_id"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/firstpage/unSetComment",
-						0, linkedHashMap);
+						0, params);
 		
 		return UnSetCommentFactory.parseResult(connectionResult.wsResponse);
 	}

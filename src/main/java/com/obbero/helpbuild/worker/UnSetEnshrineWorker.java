@@ -21,15 +21,15 @@ public class UnSetEnshrineWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
-		linkedHashMap.put("news_id", intent.getStringExtra("news_id"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("news_id", intent.getStringExtra("news_id"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
 				.retrieveResponseFromService(
 						"http://service.example/index.php?r=default/firstpage/unSetEnshrine",
-						0, linkedHashMap);
+						0, params);
 		
 		return UnSetEnshrineFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -22,13 +22,13 @@ public class UnSetFriendWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
-		linkedHashMap.put("fid", intent.getStringExtra("fid"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("fid", intent.getStringExtra("fid"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
-				.retrieveResponseFromService(UrlConfig.HB_UNSETFRIEND_URL, 0, linkedHashMap);
+				.retrieveResponseFromService(UrlConfig.HB_UNSETFRIEND_URL, 0, params);
 		
 		return UnSetFriendFactory.parseResult(connectionResult.wsResponse);
 	}

@@ -22,12 +22,12 @@ public class UserInfoWorker
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException
 	{
-		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-		linkedHashMap.put("id", intent.getStringExtra("id"));
-		linkedHashMap.put("token", intent.getStringExtra("token"));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult connectionResult = NetworkConnection
-				.retrieveResponseFromService(UrlConfig.HB_USERINFO_URL, 0, linkedHashMap);
+				.retrieveResponseFromService(UrlConfig.HB_USERINFO_URL, 0, params);
 		
 		return UserInfoFactory.parseResult(connectionResult.wsResponse);
 	}
