@@ -30,7 +30,6 @@ public class ContactsNewsListWorker {
 		params.put("token", mIntent.getStringExtra("token"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = ContactsNewsListFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return ContactsNewsListFactory.parseResult(urlResult.wsResponse);
 	}
 }

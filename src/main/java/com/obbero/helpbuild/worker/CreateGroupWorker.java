@@ -29,7 +29,6 @@ public class CreateGroupWorker {
 		params.put("users", mIntent.getStringExtra("users"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = CreateGroupFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return CreateGroupFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -28,7 +28,6 @@ public class DelVerifyWorker {
 		params.put("tid", mIntent.getStringExtra("tid"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = DelVerifyFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return DelVerifyFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -28,7 +28,6 @@ public class DeleteNewsWorker {
 		params.put("news_id", mIntent.getStringExtra("news_id"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = DeleteNewsFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return DeleteNewsFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -32,7 +32,6 @@ public class DoLoginWorker {
 		params.put("lng", mIntent.getStringExtra("lng"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = DoLoginFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return DoLoginFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -29,7 +29,6 @@ public class ExitGroupWorker {
 		params.put("uid", mIntent.getStringExtra("uid"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = ExitGroupFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return ExitGroupFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -27,7 +27,6 @@ public class FriendListWorker {
 		params.put("token", mIntent.getStringExtra("token"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = FriendListFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return FriendListFactory.parseResult(urlResult.wsResponse);
 	}
 }

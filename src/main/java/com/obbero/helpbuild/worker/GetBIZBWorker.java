@@ -27,7 +27,6 @@ public class GetBIZBWorker {
 		params.put("token", mIntent.getStringExtra("token"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = GetBIZBFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return GetBIZBFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -26,7 +26,6 @@ public class GetCodeWorker {
 		params.put("phone", mIntent.getStringExtra("phone"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = GetCodeFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return GetCodeFactory.parseResult(urlResult.wsResponse);
 	}
 }

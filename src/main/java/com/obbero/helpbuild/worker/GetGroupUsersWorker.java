@@ -28,7 +28,6 @@ public class GetGroupUsersWorker {
 		params.put("group_id", mIntent.getStringExtra("group_id"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = GetGroupUsersFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return GetGroupUsersFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -28,7 +28,6 @@ public class GetNewPwdWorker {
 		params.put("phone", mIntent.getStringExtra("phone"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = GetNewPwdFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return GetNewPwdFactory.parseResult(urlResult.wsResponse);
 	}
 }

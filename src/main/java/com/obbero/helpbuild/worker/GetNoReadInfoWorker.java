@@ -27,7 +27,6 @@ public class GetNoReadInfoWorker {
 		params.put("token", mIntent.getStringExtra("token"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = GetNoReadInfoFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return GetNoReadInfoFactory.parseResult(urlResult.wsResponse);
 	}
 }

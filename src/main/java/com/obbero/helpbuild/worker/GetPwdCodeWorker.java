@@ -26,7 +26,6 @@ public class GetPwdCodeWorker {
 		params.put("phone", mIntent.getStringExtra("phone"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = GetPwdCodeFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return GetPwdCodeFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -25,7 +25,6 @@ public class GetStatementWorker {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = GetStatementFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return GetStatementFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -27,7 +27,6 @@ public class GroupNameWorker {
 		params.put("name", mIntent.getStringExtra("name"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = GroupNameFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return GroupNameFactory.parseResult(urlResult.wsResponse);
 	}
 }

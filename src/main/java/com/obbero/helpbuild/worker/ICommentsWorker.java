@@ -29,7 +29,6 @@ public class ICommentsWorker {
 		params.put("token", mIntent.getStringExtra("token"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = ICommentsFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return ICommentsFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -30,7 +30,6 @@ public class IEnshrineWorker {
 		params.put("page", mIntent.getStringExtra("page"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = IEnshrineFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return IEnshrineFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -30,7 +30,6 @@ public class IReleaseWorker {
 		params.put("page", mIntent.getStringExtra("page"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = IReleaseFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return IReleaseFactory.parseResult(urlResult.wsResponse);
 	}
 }

@@ -28,7 +28,6 @@ public class KeyListWorker {
 		params.put("tags", mIntent.getStringExtra("tags"));
 		NetworkConnection.NetworkConnectionResult urlResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		Bundle result = KeyListFactory.parseResult(urlResult.wsResponse);
-		return result;
+		return KeyListFactory.parseResult(urlResult.wsResponse);
 	}
 }
