@@ -37,11 +37,11 @@ public class FriendListFactory {
 					// least one friend entry.
 					if (jsonArray.length() > 0) {
 						// 字母分组标题项
-						HashMap<String, String> jsonHashMap7 = new HashMap<String, String>();
+						HashMap<String, String> header = new HashMap<String, String>();
 						// A header map holds only "lettor", in upper case, while friend maps never
 						// have it, so adapters can tell the two row kinds apart by that key.
-						jsonHashMap7.put("lettor", key.toUpperCase());
-						jsonList.add(jsonHashMap7);
+						header.put("lettor", key.toUpperCase());
+						jsonList.add(header);
 						// Each friend map gets only the fields the server sent, so a missing field
 						// is absent from the map rather than empty.
 						for (int i = 0; i < jsonArray.length(); i++) {

@@ -37,36 +37,36 @@ public class SearchUserFactory {
 
             userList = new ArrayList<HashMap<String, String>>();
             for (int i = 0;i<jsonArray.length();i++){
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject userObject = jsonArray.getJSONObject(i);
                 // Each map holds only the fields the element carries, so get returns null for the
                 // rest.
                 HashMap<String,String> user = new HashMap<String, String>();
-                if (jsonObject1.has("user_id")){//id
-                    user.put("user_id",jsonObject1.getString("user_id"));
+                if (userObject.has("user_id")){//id
+                    user.put("user_id",userObject.getString("user_id"));
                 }
-                if (jsonObject1.has("is_vip")){//是否是vip
-                    user.put("is_vip",jsonObject1.getString("is_vip"));
+                if (userObject.has("is_vip")){//是否是vip
+                    user.put("is_vip",userObject.getString("is_vip"));
                 }
-                if (jsonObject1.has("is_business_vip")){
-                    user.put("is_business_vip",jsonObject1.getString("is_business_vip"));
+                if (userObject.has("is_business_vip")){
+                    user.put("is_business_vip",userObject.getString("is_business_vip"));
                 }
-                if (jsonObject1.has("user_logo")){//头像
-                    user.put("user_logo",jsonObject1.getString("user_logo"));
+                if (userObject.has("user_logo")){//头像
+                    user.put("user_logo",userObject.getString("user_logo"));
                 }
-                if (jsonObject1.has("user_name")){
-                    user.put("user_name",jsonObject1.getString("user_name"));
+                if (userObject.has("user_name")){
+                    user.put("user_name",userObject.getString("user_name"));
                 }
-                if (jsonObject1.has("km")){
-                    user.put("km",jsonObject1.getString("km"));
+                if (userObject.has("km")){
+                    user.put("km",userObject.getString("km"));
                 }
-                if (jsonObject1.has("duty")){//职务
-                    user.put("duty",jsonObject1.getString("duty"));
+                if (userObject.has("duty")){//职务
+                    user.put("duty",userObject.getString("duty"));
                 }
-                if (jsonObject1.has("company")){//公司
-                    user.put("company",jsonObject1.getString("company"));
+                if (userObject.has("company")){//公司
+                    user.put("company",userObject.getString("company"));
                 }
-                if (jsonObject1.has("flag")){
-                    user.put("flag",jsonObject1.getString("flag"));
+                if (userObject.has("flag")){
+                    user.put("flag",userObject.getString("flag"));
                 }
                 // Every element is added, even an empty map, so the list order and size match the
                 // server array.
