@@ -9,10 +9,10 @@ public class NewLocation
     private static String newUrl;
     private static String requestUrl;
 
-    public static void noticeNewLocation(String mNewUrl , String mRequestUrl)
+    public static void noticeNewLocation(String newUrl , String requestUrl)
     {
-        newUrl = mNewUrl;
-        requestUrl = mRequestUrl;
+        NewLocation.newUrl = newUrl;
+        NewLocation.requestUrl = requestUrl;
     }
 
     public static String getNewUrl()
