@@ -3,7 +3,7 @@
  * http://chat.example:3000), which does not exist here. {@link StandIn} starts and stops it with
  * the HTTP servers; group membership comes from StandIn's groups (the REST routes' data).
  *
- * Events the app emits (each payload one JSON object, E-chat §1):
+ * Events the app emits (each payload one JSON object):
  * <ul>
  * <li>{@code addme} {user_id}: ties the socket to the user (one user may have several sockets).</li>
  * <li>{@code sendChat} {user_id, target_id, content, message_date}: to target_id.</li>
