@@ -234,10 +234,10 @@ public class PoCRequestManager {
 				is_visible, "logo_id", logo_id, "name", name, "nickname", nickname);
 	}
 
-	public int setVip(String id, String token, String content, String UID, String bid,
+	public int setVip(String id, String token, String content, String uid, String bid,
 			String business_content) {
 		return request(PoCService.WORKER_TYPE_SETVIP, "id", id, "token", token, "content",
-				content, "UID", UID, "BID", bid, "business_content", business_content);
+				content, "UID", uid, "BID", bid, "business_content", business_content);
 	}
 
 	public int setNews(String id, String token, String content, String lat, String lng,
