@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -89,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private int mSetDeviceTokenRequestId;
 	private boolean isTest = true;
 	private int position;
-	private String sb;
+	private String reply;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -305,7 +306,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				140,
 				R.layout.loading, R.style.Theme_dialog// 设置布局
 		);
-		myDialog.getWindow().setType(2003);
+		myDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		myDialog.show();
 	}
 
@@ -392,8 +393,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						MyhxTask hxtask = new MyhxTask();
 						hxtask.execute();
 					} else {
-						Intent inttent = new Intent(this, HomePageActivity.class);
-						startActivity(inttent);
+						Intent intent = new Intent(this, HomePageActivity.class);
+						startActivity(intent);
 					}
 					if (!DemoApplication.isConnect)
 						DemoApplication.client.connect();
@@ -429,11 +430,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				//获取数据
 				HttpEntity myHttpEntity= response.getEntity();
                 InputStream is =myHttpEntity.getContent();
-	            sb= new String();
+	            reply= new String();
 	            BufferedReader br = new BufferedReader(new InputStreamReader(is));
 	            String inputLine = null;
 	            while((inputLine = br.readLine())!=null){
-	            	sb+=inputLine;
+	            	reply+=inputLine;
 	            }
 	            
 			} catch (UnsupportedEncodingException e) {
@@ -443,7 +444,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return sb;
+			return reply;
 		}
 
 		@Override
@@ -455,7 +456,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				JSONObject obj = new JSONObject(result);
 				if (obj.getString("status").equals("0")
 						|| obj.getString("status").equals("1")) {
-					long userId = System.currentTimeMillis();
 					Log.i("hhh", "2");
 					// 调用sdk登陆方法登陆聊天服务器
 					EMChatManager.getInstance().login(obj.getString("phone"),

@@ -71,18 +71,16 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 			if (StringUtil.isNetworkConnected(RegisterTwoActivity.this)) {
 				if (!StringUtil.isEmpty(phone)) {
 					code = code_et.getText().toString();
-					// Names are crossed: passwordtwo comes from password_et and password from
-					// passwordtwo_et. They must be equal, so the value forwarded is the same.
-					String passwordtwo = password_et.getText().toString();
+					String firstPassword = password_et.getText().toString();
 					password = passwordtwo_et.getText().toString();
 					if (!StringUtil.isEmpty(code)) {
-						if (!StringUtil.isEmpty(passwordtwo)) {
+						if (!StringUtil.isEmpty(firstPassword)) {
 							// Only the first entry is checked for length and Chinese characters;
 							// the equality test covers the second.
-							if (passwordtwo.length() >= 6) {
+							if (firstPassword.length() >= 6) {
 
-								if (!StringUtil.isChinese(passwordtwo)) {
-									if (passwordtwo.equals(password)) {
+								if (!StringUtil.isChinese(firstPassword)) {
+									if (firstPassword.equals(password)) {
 										// A code check, not a code request: the button sends the
 										// entered code for verification.
 										mRequestId = mRequestManager

@@ -87,9 +87,7 @@ public class XieYiActivity extends Activity implements PoCRequestManager.OnReque
 			// Only state 1 fills the content; otherwise the server's message is shown and the text
 			// stays empty.
 			if (state == 1) {
-				String data_conetent=payload.getString("content");
-				
-				tv_content.setText(data_conetent);
+				tv_content.setText(payload.getString("content"));
 			} else {
 				Toast.makeText(XieYiActivity.this, payload.getString("message"),
 						Toast.LENGTH_SHORT).show();
