@@ -58,7 +58,7 @@ public class SplashScreenActivity extends Activity implements
         PoCRequestManager.OnRequestFinishedListener {
     String loginmes;
 
-    private String sb;
+    private String reply;
     private ImageView iv;
     private AlphaAnimation aa;
     private View view;
@@ -213,35 +213,35 @@ public class SplashScreenActivity extends Activity implements
                 // 请求成功
                 if (res == 1) {
 
-                    String type_three = payload.getString("android_small");
-                    String type_four = payload.getString("android_middle");
-                    String type_five = payload.getString("android_big");
+                    String smallPic = payload.getString("android_small");
+                    String middlePic = payload.getString("android_middle");
+                    String bigPic = payload.getString("android_big");
 
                     if (width == 480 && height == 800) {
                         // 小
-                        if (!StringUtil.isEmpty(type_three)) {
-                            fb.display(iv, type_three);
+                        if (!StringUtil.isEmpty(smallPic)) {
+                            fb.display(iv, smallPic);
 
                         }
 
                     } else if (width == 720 && height == 1280) {
                         // 中
-                        if (!StringUtil.isEmpty(type_four)) {
-                            fb.display(iv, type_four);
+                        if (!StringUtil.isEmpty(middlePic)) {
+                            fb.display(iv, middlePic);
 
                         }
 
                     } else if (width == 1080 && height == 1920) {
                         // 大
-                        if (!StringUtil.isEmpty(type_five)) {
-                            fb.display(iv, type_five);
+                        if (!StringUtil.isEmpty(bigPic)) {
+                            fb.display(iv, bigPic);
 
                         }
 
                     } else {
 
-                        if (!StringUtil.isEmpty(type_four)) {
-                            fb.display(iv, type_four);
+                        if (!StringUtil.isEmpty(middlePic)) {
+                            fb.display(iv, middlePic);
 
                         }
 
@@ -272,16 +272,15 @@ public class SplashScreenActivity extends Activity implements
             // 获取Token的值
             SharedPreferences sp = getSharedPreferences("login_sp",
                     Context.MODE_PRIVATE);
-            String token = "";
-            token = sp.getString("token", "");
+            String token = sp.getString("token", "");
             HttpPost post = new HttpPost("http://im.service.example/app/index.php?r=index/reghx&token="
                     + token);
             DefaultHttpClient client = new DefaultHttpClient();
 
-            List<BasicNameValuePair> parming = new ArrayList<BasicNameValuePair>();
+            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             UrlEncodedFormEntity entity;
             try {
-                entity = new UrlEncodedFormEntity(parming, "UTF-8");
+                entity = new UrlEncodedFormEntity(params, "UTF-8");
                 post.setEntity(entity);
                 // 4、响应
                 HttpResponse response = client.execute(post);
@@ -290,11 +289,11 @@ public class SplashScreenActivity extends Activity implements
                 // 3.获得内容
                 InputStream is = httpEntity.getContent();
 
-                sb = new String();
+                reply = new String();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String s = null;
                 while ((s = br.readLine()) != null) {
-                    sb = sb + s;
+                    reply = reply + s;
                 }
 
             } catch (UnsupportedEncodingException e) {
@@ -305,7 +304,7 @@ public class SplashScreenActivity extends Activity implements
                 e.printStackTrace();
             }
 
-            return sb;
+            return reply;
         }
 
         @Override
@@ -319,7 +318,6 @@ public class SplashScreenActivity extends Activity implements
                             || obj.getString("status").equals(
                                     "1")) {// 成功登陆
 
-                        long currentTime = System.currentTimeMillis();
                         if (StringUtil.isNetworkConnected(SplashScreenActivity.this)) {
                             EMChatManager.getInstance().login(
                                     obj.getString("phone"),
@@ -380,10 +378,10 @@ public class SplashScreenActivity extends Activity implements
                                         @Override
                                         public void onError(int arg0,
                                                 String arg1) {
-                                            Intent interror = new Intent(
+                                            Intent intent = new Intent(
                                                     SplashScreenActivity.this,
                                                     LoginActivity.class);
-                                            startActivity(interror);
+                                            startActivity(intent);
                                         }
                                     });
                         } else {
@@ -394,26 +392,26 @@ public class SplashScreenActivity extends Activity implements
                     } else {
                         Toast.makeText(SplashScreenActivity.this,
                                 "登陆失败请重新登陆", Toast.LENGTH_LONG).show();
-                        Intent intoto = new Intent(SplashScreenActivity.this,
+                        Intent intent = new Intent(SplashScreenActivity.this,
                                 LoginActivity.class);
-                        startActivity(intoto);
+                        startActivity(intent);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(SplashScreenActivity.this,
                             "登陆失败请重新登陆", Toast.LENGTH_LONG).show();
-                    Intent intoto = new Intent(SplashScreenActivity.this,
+                    Intent intent = new Intent(SplashScreenActivity.this,
                             LoginActivity.class);
-                    startActivity(intoto);
+                    startActivity(intent);
                 }
 
             } else {
                 Toast.makeText(SplashScreenActivity.this,
                         "连接错误", Toast.LENGTH_LONG).show();
-                Intent intoto = new Intent(SplashScreenActivity.this,
+                Intent intent = new Intent(SplashScreenActivity.this,
                         LoginActivity.class);
-                startActivity(intoto);
+                startActivity(intent);
             }
 
         }
