@@ -81,14 +81,14 @@ public class HomePageActivity extends AbstractTabHost implements
 	private ImageView tab3_iv_point;// 小红点
 	private MyReceiver receiver;
 	private boolean isShowNewMessage = true;
-	private String sb;
+	private String reply;
 
 	/**
 	 * 检测版本
 	 */
 
 	private int serviceId_SJ;
-	private MyAutoUpdate autoUpdato;
+	private MyAutoUpdate autoUpdate;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -188,9 +188,9 @@ public class HomePageActivity extends AbstractTabHost implements
 						.show();
 			} else if (!DemoApplication.dlhx.equals("denglu")
 					&& StringUtil.isNetworkConnected(HomePageActivity.this)) {
-				Intent inttent = new Intent(HomePageActivity.this,
+				Intent intent = new Intent(HomePageActivity.this,
 						SplashScreenActivity.class);
-				startActivity(inttent);
+				startActivity(intent);
 			}
 
 			break;
@@ -248,12 +248,12 @@ public class HomePageActivity extends AbstractTabHost implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String addresss = HomePageActivity.this
+			String token = HomePageActivity.this
 					.getSharedPreferences("login_sp", Context.MODE_PRIVATE)
 					.getString("token", "");
 			HttpPost httpPost = new HttpPost(
 					"http://api.service.example/bz/index.php?r=index/reghx&token="
-							+ addresss);
+							+ token);
 			DefaultHttpClient client = new DefaultHttpClient();
 			List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 			try {
@@ -263,11 +263,11 @@ public class HomePageActivity extends AbstractTabHost implements
 				HttpResponse response = client.execute(httpPost);
 				HttpEntity httpEntity = response.getEntity();
 				InputStream is = httpEntity.getContent();
-				sb = new String();
+				reply = new String();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String line;
 				while ((line = br.readLine()) != null) {
-					sb += line;
+					reply += line;
 				}
 
 			} catch (UnsupportedEncodingException e) {
@@ -277,7 +277,7 @@ public class HomePageActivity extends AbstractTabHost implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return sb;
+			return reply;
 		}
 
 		@Override
@@ -303,7 +303,7 @@ public class HomePageActivity extends AbstractTabHost implements
 									loginmes = "success";
 									HomePageActivity.this
 											.setResult(
-													-1,
+													RESULT_OK,
 													new Intent()
 															.putExtra(
 																	"position",
@@ -341,11 +341,11 @@ public class HomePageActivity extends AbstractTabHost implements
 											.updateCurrentUserNick(
 													DemoApplication.currentUserNick
 															.trim());
-									Intent intenttt = new Intent(
+									Intent intent = new Intent(
 											HomePageActivity.this,
 											MainActivity.class);
 
-									startActivity(intenttt);
+									startActivity(intent);
 								}
 
 								@Override
@@ -437,11 +437,10 @@ public class HomePageActivity extends AbstractTabHost implements
 				int state = resultData.getInt("state");
 				if (state == 1) {
 					String apk = resultData.getString("apk");
-					boolean b = apk.endsWith(".apk");
-					if (b) {
-						autoUpdato = new MyAutoUpdate(HomePageActivity.this,
+					if (apk.endsWith(".apk")) {
+						autoUpdate = new MyAutoUpdate(HomePageActivity.this,
 								apk);
-						autoUpdato.check();
+						autoUpdate.check();
 					}
 				}
 			}
