@@ -182,27 +182,27 @@ public class UserInfoBean {
 
     public static void userSuccessLogin(String id, String token, String logo_id, String phone,String logo,String name,String nickname,String company,String duty,String city,String lng,String lat,String is_vip,String is_visible,String rnumber){
         UserInfoBean.id = id;
-        UserInfoBean.phone = (phone);
-        UserInfoBean.logo_id = (logo_id);
-        UserInfoBean.logo = (logo);
-        UserInfoBean.token = (token);
-        UserInfoBean.name = (name);
-        UserInfoBean.nickname = (nickname);
-        UserInfoBean.company = (company);
-        UserInfoBean.duty = (duty);
-        UserInfoBean.city = (city);
-        UserInfoBean.lat = (lat);
-        UserInfoBean.lng = (lng);
-        UserInfoBean.is_vip = (is_vip);
-        UserInfoBean.is_visible = (is_visible);
-        UserInfoBean.rnumber = (rnumber);
+        UserInfoBean.phone = phone;
+        UserInfoBean.logo_id = logo_id;
+        UserInfoBean.logo = logo;
+        UserInfoBean.token = token;
+        UserInfoBean.name = name;
+        UserInfoBean.nickname = nickname;
+        UserInfoBean.company = company;
+        UserInfoBean.duty = duty;
+        UserInfoBean.city = city;
+        UserInfoBean.lat = lat;
+        UserInfoBean.lng = lng;
+        UserInfoBean.is_vip = is_vip;
+        UserInfoBean.is_visible = is_visible;
+        UserInfoBean.rnumber = rnumber;
     }
     public static boolean getIsLogin(){
        return  !(StringUtil.isEmpty(token));
     }
     // 获取用户信息
     public static UserInfoBean getUserInfo(Context context) {
-        SharedPreferences login_sp = context.getSharedPreferences("login_sp", context.MODE_PRIVATE);
+        SharedPreferences login_sp = context.getSharedPreferences("login_sp", Context.MODE_PRIVATE);
         UserInfoBean user=null;
         if(!StringUtil.isEmpty(id) && bean!=null) {
         	user= bean;
@@ -286,7 +286,7 @@ public class UserInfoBean {
     }
     //保存用户信息
     public static void saveUserinfo(Context context) {
-    	SharedPreferences sp = context.getSharedPreferences("login_sp", context.MODE_PRIVATE);
+    	SharedPreferences sp = context.getSharedPreferences("login_sp", Context.MODE_PRIVATE);
     	Editor edit = sp.edit();
     	edit.putString("id", id);
     	edit.putString("token", token);
@@ -309,7 +309,7 @@ public class UserInfoBean {
     //清除保存用户信息
     public static void clearUserInfo(Context context) {
     	userLogout();
-		SharedPreferences sp = context.getSharedPreferences("login_sp", context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("login_sp", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.clear();
 		edit.commit();
@@ -339,7 +339,7 @@ public class UserInfoBean {
 
     // 保存密码
     public static void savePassword(Context context,Boolean is_remeber,String phone,String password) {
-        SharedPreferences password_sp = context.getSharedPreferences("password_sp", context.MODE_PRIVATE);
+        SharedPreferences password_sp = context.getSharedPreferences("password_sp", Context.MODE_PRIVATE);
         Editor edit = password_sp.edit();
         edit.putBoolean("is_remeber", is_remeber);
         edit.putString("phone", phone);
@@ -348,28 +348,22 @@ public class UserInfoBean {
     }
     //是否记住密码
     public static boolean getIsRemberPassword(Context context){
-        SharedPreferences password_sp = context.getSharedPreferences("password_sp", context.MODE_PRIVATE);
-        boolean is_remeber = password_sp.getBoolean("is_remeber",false);
-        return is_remeber;
+        SharedPreferences password_sp = context.getSharedPreferences("password_sp", Context.MODE_PRIVATE);
+        return password_sp.getBoolean("is_remeber",false);
     }
     //获取保存的手机号码
     public static String getPhone(Context context){
-        SharedPreferences password_sp = context.getSharedPreferences("password_sp", context.MODE_PRIVATE);
-        String phone = password_sp.getString("phone","");
-        return phone;
+        SharedPreferences password_sp = context.getSharedPreferences("password_sp", Context.MODE_PRIVATE);
+        return password_sp.getString("phone","");
     }
     // 获取保存的密码
     public static String getPassword(Context context) {
-        SharedPreferences password_sp = context.getSharedPreferences("password_sp", context.MODE_PRIVATE);
-        String password = password_sp.getString("password","");
-        return password;
+        SharedPreferences password_sp = context.getSharedPreferences("password_sp", Context.MODE_PRIVATE);
+        return password_sp.getString("password","");
     }
     //获得sp
     public static SharedPreferences getSP(Context context,String type) {
-        SharedPreferences type_sp = context.getSharedPreferences(type, context.MODE_PRIVATE);
-
-        return type_sp;
-
+        return context.getSharedPreferences(type, Context.MODE_PRIVATE);
     }
     //发送socket 添加自己
     public static void addMe(Context context){
