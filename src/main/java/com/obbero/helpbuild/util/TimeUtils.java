@@ -37,20 +37,20 @@ public class TimeUtils {
 		} else {
 			// newchajitian is recomputed for every branch, each time parsing the current clock
 			// again, so a call spanning midnight can see different values.
-			if (newchajitian(startime) == (long) 0) {// 今天的时间
+			if (newchajitian(startime) == 0) {// 今天的时间
 				if (getShi(startime) < 12) {
 					showtimeString = "上午" + getShiFen(startime);
 				} else {
 					showtimeString = "下午" + getShiFen(startime);
 				}
-			} else if (newchajitian(startime) == (long) 1) {// 昨天的时间
+			} else if (newchajitian(startime) == 1) {// 昨天的时间
 				showtimeString = "昨天" + getShiFen(startime);
 
-			} else if (newchajitian(startime) == (long) 2) {// 前天的时间
+			} else if (newchajitian(startime) == 2) {// 前天的时间
 				showtimeString = "前天" + getShiFen(startime);
 
 			} else if ((2 < newchajitian(startime) && newchajitian(startime) < 7)
-					|| newchajitian(startime) == (long) 7) {
+					|| newchajitian(startime) == 7) {
 				try {
 					showtimeString = "星期"
 							+ xingqiji(dayForWeek((getNianyueri(startime))))
@@ -58,7 +58,7 @@ public class TimeUtils {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}// 间隔两天到七天
-			} else if (newchajitian(startime) > (long) 7) {
+			} else if (newchajitian(startime) > 7) {
 				showtimeString = getDate(startime);// 显示月日 时间
 			}
 
@@ -85,8 +85,7 @@ public class TimeUtils {
 	// 获取月、日、时、分
 	public static String getDate(long time) {
 		SimpleDateFormat format1 = new SimpleDateFormat("MM-dd HH:mm");
-		String date1 = format1.format(new Date(time));
-		return date1;
+		return format1.format(new Date(time));
 	}
 
 	// 把数字转换为汉字
@@ -124,15 +123,13 @@ public class TimeUtils {
 	// 返回年
 	public static String getYear(Long time) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy");
-		String date = format.format(new Date(time));
-		return date;
+		return format.format(new Date(time));
 	}
 
 	// 获取年、月、日、时、分
 	public static String getDateEN(long time) {
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String date1 = format1.format(new Date(time));
-		return date1;
+		return format1.format(new Date(time));
 	}
 
 	// 返回月
@@ -157,30 +154,28 @@ public class TimeUtils {
 		calE.set(Calendar.MILLISECOND, 0);
 
 		// 得到两个日期相差的天数
-		int days = (int) ((calE.getTimeInMillis() - calS.getTimeInMillis()) / DAY_MILLSECONDS);
-
-		return days;
+		return (int) ((calE.getTimeInMillis() - calS.getTimeInMillis()) / DAY_MILLSECONDS);
 	}
 
 	// 用来求两个毫秒数形式的时间的天差
 	public static long newchajitian(Long lstartTime) {
-		Calendar c1 = Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
 
-		int year = c1.get(Calendar.YEAR);// 获取年
-		int yue = c1.get(Calendar.MONTH); // 获取月份，0表示1月份
-		int ri = c1.get(Calendar.DAY_OF_MONTH);// 获取当前天数
+		int year = today.get(Calendar.YEAR);// 获取年
+		int yue = today.get(Calendar.MONTH); // 获取月份，0表示1月份
+		int ri = today.get(Calendar.DAY_OF_MONTH);// 获取当前天数
 
-		c1.set(year, yue, ri, 0, 0);
+		today.set(year, yue, ri, 0, 0);
 
-		Calendar c2 = Calendar.getInstance();
+		Calendar start = Calendar.getInstance();
 
 		int lyear = Integer.parseInt(getYear(lstartTime));// 获取年
 		int lyue = getyue(lstartTime); // 获取月份，1表示1月份
 		int lri = getDay(lstartTime);// 获取该时间的天数
 
-		c2.set(lyear, lyue - 1, lri, 0, 0);
+		start.set(lyear, lyue - 1, lri, 0, 0);
 
-		return getAbsDayDiff(c2, c1);
+		return getAbsDayDiff(start, today);
 	}
 
 	// 返回日
@@ -193,8 +188,7 @@ public class TimeUtils {
 	// 返回时和分
 	public static String getShiFen(long time) {
 		SimpleDateFormat format1 = new SimpleDateFormat("HH:mm");
-		String date1 = format1.format(new Date(time));
-		return date1;
+		return format1.format(new Date(time));
 	}
 
 	// 返回时
@@ -207,15 +201,13 @@ public class TimeUtils {
 	// 返回yyyy-MM-dd
 	public static String getNianyueri(long time) {
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-		String date1 = format1.format(new Date(time));
-		return date1;
+		return format1.format(new Date(time));
 	}
 
 
 	public static String getNianyueri(long time,String format) {
 		SimpleDateFormat format1 = new SimpleDateFormat(format);
-		String date1 = format1.format(new Date(time));
-		return date1;
+		return format1.format(new Date(time));
 	}
 
 	public static  long getTimestamp(String time) throws ParseException{
@@ -250,8 +242,7 @@ public class TimeUtils {
                 spaceTime.append("0天0小时0分0秒");
 				return spaceTime.toString();
 			}else{
-				long mday = 24 * 60 * 60 * 1000;
-				long day = time / mday;
+				long day = time / DAY_MILLSECONDS;
 				// Each unit subtracts the larger units already counted, e.g. 90,061,000 ms gives 1
 				// day, 1 hour, 1 minute, 1 second.
 				long hour = time / (60 * 60 * 1000) - day * 24;
