@@ -18,19 +18,19 @@ public class FlingAnimation implements Animation {
 		// calls.
 		velocityX *= factor;
 		velocityY *= factor;
-		final boolean finishX = Math.abs(velocityX) > threshold;
-		final boolean finishY = Math.abs(velocityY) > threshold;
+		final boolean movingX = Math.abs(velocityX) > threshold;
+		final boolean movingY = Math.abs(velocityY) > threshold;
 		// It keeps running while either axis exceeds the threshold, so a fling along one axis
 		// decays on that axis.
-		final boolean finish = finishX || finishY;
+		final boolean moving = movingX || movingY;
 
 		if (listener != null) {
 			listener.onMove(deltaX, deltaY);
 			// onComplete fires on the returning-false call, after that step's onMove.
-			if (!finish)
+			if (!moving)
 				listener.onComplete();
 		}
-		return finish;
+		return moving;
 	}
 
 	public void setVelocityX(float velocityX) {
