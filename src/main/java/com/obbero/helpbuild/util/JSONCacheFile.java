@@ -77,8 +77,7 @@ public class JSONCacheFile {
 	 * @return
 	 */
 	public final String readCache() {
-		String strJsonString = readFileString();
-		return strJsonString;
+		return readFileString();
 	}
 
 	/**
