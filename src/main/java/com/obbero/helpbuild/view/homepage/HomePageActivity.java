@@ -404,8 +404,8 @@ public class HomePageActivity extends AbstractTabHost implements
 					} else {
 						tab3_iv_point.setVisibility(View.VISIBLE);
 					
-						Intent br = new Intent("new_message");
-						sendBroadcast(br);
+						Intent broadcast = new Intent("new_message");
+						sendBroadcast(broadcast);
 					}
 					/**************** 取未读消息 **************/
 				} else {
