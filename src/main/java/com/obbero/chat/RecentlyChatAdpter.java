@@ -99,7 +99,7 @@ public class RecentlyChatAdpter extends BaseAdapter {
 		// transmitChat 是群聊，其余是一对一；最后一条消息从本地聊天记录取
 		DBUtils db = DBUtils.getInstance(context);
 		String content = "";
-		if ("transmitChat".equals(rc.getMessageChatType())) {
+		if (ChatActivity.RECENTLY_TYPE_GROUP.equals(rc.getMessageChatType())) {
 			holder.iv_chat_list_iem_group.setVisibility(View.VISIBLE);
 			ArrayList<GroupChatMessages> last = db.queryGroupChatRecord(rc.getReceiveId(), 0, 1);
 			if (last.size() > 0) {

@@ -13,6 +13,7 @@ import com.obbero.chat.db.DBUtils;
 import com.obbero.chat.db.GroupChatMessages;
 import com.obbero.chat.db.RecentlyContacts;
 import com.obbero.helpbuild.R;
+import com.obbero.helpbuild.chatuidemo.activity.ChatActivity;
 import com.obbero.helpbuild.datadroid.manager.PoCRequestManager;
 import com.obbero.helpbuild.util.ToastUtil;
 import com.obbero.helpbuild.view.contacts.AddMembersActivity;
@@ -202,7 +203,7 @@ public class RecentlyChatFragment extends BaseFragment implements
 			db.deleteRecentlyRecord(rentity.getReceiveId());
 			// The type transmitChat deletes group history keyed by the receive id; other types
 			// delete the private history between the current user and that id.
-			if ("transmitChat".equals(rentity.getMessageChatType())) {
+			if (ChatActivity.RECENTLY_TYPE_GROUP.equals(rentity.getMessageChatType())) {
 				// 删除群聊聊天记录
 				db.deleteGroupChat(rentity.getReceiveId());
 			} else {
@@ -216,10 +217,11 @@ public class RecentlyChatFragment extends BaseFragment implements
 		case 1:
 			RecentlyContacts rentitys = (RecentlyContacts) v.getTag();
 			// transmitChat rows open the group chat, privateChat rows the chat with that user.
-			if ("transmitChat".equals(rentitys.getMessageChatType()) || "privateChat".equals(rentitys.getMessageChatType())) {
+			if (ChatActivity.RECENTLY_TYPE_GROUP.equals(rentitys.getMessageChatType()) || ChatActivity.RECENTLY_TYPE_SINGLE.equals(rentitys.getMessageChatType())) {
 				Intent intent = new Intent(getActivity(),
-						com.obbero.helpbuild.chatuidemo.activity.ChatActivity.class);
-				intent.putExtra("chatType", "transmitChat".equals(rentitys.getMessageChatType()) ? 2 : 1);
+						ChatActivity.class);
+				intent.putExtra("chatType", ChatActivity.RECENTLY_TYPE_GROUP.equals(rentitys.getMessageChatType())
+						? ChatActivity.CHATTYPE_GROUP : ChatActivity.CHATTYPE_SINGLE);
 				intent.putExtra("groupId", rentitys.getReceiveId());
 				intent.putExtra("targetId", rentitys.getReceiveId());
 				intent.putExtra("tagetName", rentitys.getReceiveName());

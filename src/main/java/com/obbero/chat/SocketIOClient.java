@@ -305,7 +305,7 @@ public class SocketIOClient {
 						| (vibrate ? Notification.DEFAULT_VIBRATE : 0))
 				.setContentIntent(PendingIntent.getActivity(context, receiveId.hashCode(), open,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// 8.0起声音和震动由通知渠道决定：每种开关组合一个渠道
 			String channelId = "message" + (sound ? "_sound" : "") + (vibrate ? "_vibrate" : "");
 			NotificationChannel channel = new NotificationChannel(channelId, "新消息",

@@ -74,7 +74,7 @@ public void onCreate(Bundle savedInstanceState) {
 					EMGroupManager.getInstance().getGroupFromServer(groupIDD);
 					Intent intent = new Intent(GroupsActivity.this, ChatActivity.class);
 					// it is group chat
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId", groupIDD);
 					// An empty string is passed here, whereas QunPhotoTask passes a member map
 					// under the same key.
@@ -220,7 +220,7 @@ class QunPhotoTask extends AsyncTask<String,Void,HashMap<String,String>>{
 			
 			Intent intent = new Intent(GroupsActivity.this, ChatActivity.class);
 			// it is group chat
-			intent.putExtra("chatType", 2);
+			intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 			// The group id comes from the static field set by the last tapped row, not from the
 			// task argument.
 			intent.putExtra("groupId", groupIDD);
@@ -229,7 +229,7 @@ class QunPhotoTask extends AsyncTask<String,Void,HashMap<String,String>>{
 			
 		}
 		else {
-			Toast.makeText(GroupsActivity.this, "群成员信息加载失败", 1).show();
+			Toast.makeText(GroupsActivity.this, "群成员信息加载失败", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -295,7 +295,7 @@ public class AddMembersActivity extends Activity implements View.OnClickListener
 						checkedItems.add(i + "");
 					}
 				}
-				Toast.makeText(AddMembersActivity.this, String.valueOf(checkedItems.size()), 0).show();
+				Toast.makeText(AddMembersActivity.this, String.valueOf(checkedItems.size()), Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -336,8 +336,8 @@ public class AddMembersActivity extends Activity implements View.OnClickListener
             Bundle dbundle= new Bundle();
             dbundle.putSerializable("list", adapter == null ? new ArrayList<SortModel>() : adapter.getSelects());
             data.putExtras(dbundle);
-            // -1 is Activity.RESULT_OK; the caller reads the selection from the "list" extra.
-            setResult(-1, data);
+            // The caller reads the selection from the "list" extra.
+            setResult(RESULT_OK, data);
 			finish();
 			break;
 		case R.id.bt_search:
@@ -375,7 +375,7 @@ public class AddMembersActivity extends Activity implements View.OnClickListener
 				NetworkErrorLog.networkErrorOperate(this, errorType);
 
 			} else {
-				Toast.makeText(this, "服务器出错！", 0).show();
+				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 

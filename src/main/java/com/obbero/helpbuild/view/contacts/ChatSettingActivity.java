@@ -246,7 +246,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 			dialog.dismiss();
 			break;
 		case R.id.accomplist_setting_back_btn:
-		    this.setResult(-1, data);
+		    this.setResult(RESULT_OK, data);
 			finish();
 			break;
 		case R.id.group_remark_layout:
@@ -350,7 +350,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 	}
 	@Override
 	public void onBackPressed() {
-	    this.setResult(-1, data);
+	    this.setResult(RESULT_OK, data);
 		super.onBackPressed();
 	}
 
@@ -519,7 +519,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 					Intent br = new Intent("update_chat_list");
 					sendBroadcast(br);
 				Toast.makeText(ChatSettingActivity.this, "退出成功",Toast.LENGTH_SHORT).show();
-				this.setResult(-1, data);
+				this.setResult(RESULT_OK, data);
 				finish();
 			} else {
 				Toast.makeText(ChatSettingActivity.this,resultData.getString("message"),Toast.LENGTH_SHORT).show();

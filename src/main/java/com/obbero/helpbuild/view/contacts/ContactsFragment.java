@@ -302,7 +302,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 						fl_content.setVisibility(View.GONE);
 					}
 				} else {
-					Toast.makeText(getActivity(), payload.getString("message"), 0).show();
+					Toast.makeText(getActivity(), payload.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			}else if (mSetFriendRequestId == requestId) {
 				int state = payload.getInt("state");
@@ -314,7 +314,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 							mRequestId = mRequestManager.friendList(id, token);
 						}
 					}else{
-						Toast.makeText(getActivity(), payload.getString("message"), 0).show();
+						Toast.makeText(getActivity(), payload.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				}
 		}

@@ -130,7 +130,7 @@ public class PhoneContactsActivity extends Activity implements
 				list.add(man);
 		}
 		// managedQuery 的游标在 API 14 以下需手动关闭
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cursor.close();
 		}
 		return list;
@@ -321,7 +321,7 @@ public class PhoneContactsActivity extends Activity implements
 			intochat.putExtra("tagetName", sm.getName());
 			intochat.putExtra("userId", phone);
 			intochat.putExtra("usernameee", sm.getName());
-			intochat.putExtra("chatType", 1);
+			intochat.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 			intochat.putExtra("tagetPhoto", "");
 			startActivity(intochat);
 			}else if("0".equals(flag)){
