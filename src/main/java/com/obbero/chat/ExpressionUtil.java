@@ -33,11 +33,11 @@ public class ExpressionUtil {
 		Matcher matcher = patten.matcher(spannableString);
 		while (matcher.find()) {
 			String key = matcher.group();
-			// A match found in expressionImgNamesss is swapped for the name at the same index in
-			// expressionImgNamess; both arrays are assumed to be the same length and order.
-			for (int i = 0; i < Expressions.expressionImgNamesss.length; i++) {
-				if (key.equals(Expressions.expressionImgNamesss[i])) {
-					key = Expressions.expressionImgNamess[i];
+			// A match found in expressionCodes is swapped for the name at the same index in
+			// expressionImgNames; both arrays are assumed to be the same length and order.
+			for (int i = 0; i < Expressions.expressionCodes.length; i++) {
+				if (key.equals(Expressions.expressionCodes[i])) {
+					key = Expressions.expressionImgNames[i];
 				}
 			}
 			Log.d("Key", key);

@@ -63,7 +63,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	public static final String RECENTLY_TYPE_GROUP = "transmitChat";
 	/** 图片消息的内容是这个前缀加图片的base64 */
 	public static final String IMAGE_PREFIX = "[img]";
-	/** 消息文字里的表情（Expressions.expressionImgNamesss） */
+	/** 消息文字里的表情（Expressions.expressionCodes） */
 	public static final String EXPRESSION_PATTERN = "\\[f0([01]\\d|2[0-3])\\]";
 
 	private static final int REQUEST_CODE_PICTURE = 1;
@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SpannableString expression = ExpressionUtil.getExpressionString(
-						ChatActivity.this, Expressions.expressionImgNamesss[position],
+						ChatActivity.this, Expressions.expressionCodes[position],
 						EXPRESSION_PATTERN);
 				Editable edit = et_sendmessage.getEditableText();
 				int index = et_sendmessage.getSelectionStart();
@@ -560,12 +560,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return Expressions.expressionImgNamess.length;
+			return Expressions.expressionImgNames.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return Expressions.expressionImgNamesss[position];
+			return Expressions.expressionCodes[position];
 		}
 
 		@Override
@@ -580,7 +580,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			}
 			ImageView iv_expression = (ImageView) convertView.findViewById(R.id.iv_expression);
 			iv_expression.setImageResource(getResources().getIdentifier(
-					Expressions.expressionImgNamess[position], "drawable", getPackageName()));
+					Expressions.expressionImgNames[position], "drawable", getPackageName()));
 			return convertView;
 		}
 	}
