@@ -45,7 +45,7 @@ public class EmitUtils {
 			PrivateChatMessagesEntity pentity) {
 		// Returns true only when the message was emitted; false when the client is null, the
 		// socket is disconnected or the entity fails to serialize.
-		boolean isReSend = false;
+		boolean isSent = false;
 		SocketIOClient client = DemoApplication.client;
 		if (null != client) {
 			JSONArray ja = new JSONArray();
@@ -57,7 +57,7 @@ public class EmitUtils {
 				// request is fired, and the caller sees false.
 				if (DemoApplication.isConnect) {
 					client.emit("sendChat", ja);
-					isReSend = true;
+					isSent = true;
 				} else {
 					ToastUtil.makeLongText(context, "系统繁忙请稍后....");
 					ReChat rechat = new ReChat(context);
@@ -77,7 +77,7 @@ public class EmitUtils {
 
 		}
 
-		return isReSend;
+		return isSent;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class EmitUtils {
 	 */
 	public static boolean sendGroup(Context context, GroupChatMessages gentity) {
 		// Same contract as sendChat, but with no HTTP request when disconnected.
-		boolean isReSend = false;
+		boolean isSent = false;
 		SocketIOClient client = DemoApplication.client;
 		if (null != client) {
 			JSONArray ja = new JSONArray();
@@ -97,7 +97,7 @@ public class EmitUtils {
 				ja.put(json);
 				if (DemoApplication.isConnect) {
 					client.emit("sendGroup", ja);
-					isReSend = true;
+					isSent = true;
 				} else {
 					ToastUtil.makeLongText(context, "无法连接服务器，请稍后再发");
 				}
@@ -108,7 +108,7 @@ public class EmitUtils {
 
 		}
 
-		return isReSend;
+		return isSent;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class EmitUtils {
 		// Unlike sendChat and sendGroup, this checks neither a null client nor isConnect, so it
 		// throws if the client is null.
 		try {
-			JSONArray ja = toJSONObject(gentity);
+			JSONArray ja = toJSONArray(gentity);
 			DemoApplication.client.emit("pushOne", ja);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -131,7 +131,7 @@ public class EmitUtils {
 	 */
 	public static void pushAll(Context context, GroupChatMessages gentity) {
 		try {
-			JSONArray ja = toJSONObject(gentity);
+			JSONArray ja = toJSONArray(gentity);
 			DemoApplication.client.emit("pushAll", ja);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -143,7 +143,7 @@ public class EmitUtils {
 	 * getMessageContent, target_id from getOtherId, type from getOtherType, group_users from
 	 * getPath and target_name from getVoicelength. Senders fill the entity to match this mapping.
 	 */
-	public static JSONArray toJSONObject(GroupChatMessages gentity)
+	public static JSONArray toJSONArray(GroupChatMessages gentity)
 			throws JSONException {
 		JSONArray ja = new JSONArray();
 		JSONObject json = new JSONObject();

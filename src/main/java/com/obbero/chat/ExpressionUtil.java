@@ -84,9 +84,9 @@ public class ExpressionUtil {
 		// Returns the plain text unchanged apart from any spans set before an exception.
 		SpannableString spannableString = new SpannableString(str);
 		// 正则表达式比较flag:忽略大小写
-		Pattern sinaPatten = Pattern.compile(zhengze, Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile(zhengze, Pattern.CASE_INSENSITIVE);
 		try {
-			dealExpression(context, spannableString, sinaPatten, 0);
+			dealExpression(context, spannableString, pattern, 0);
 
 		} catch (Exception e) {
 			Log.e("dealExpression", e.getMessage());

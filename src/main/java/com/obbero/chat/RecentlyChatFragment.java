@@ -198,7 +198,6 @@ public class RecentlyChatFragment extends BaseFragment implements
 		switch (i) {
 		case 0:
 			RecentlyContacts rentity = (RecentlyContacts) v.getTag();
-			rentity.getReceiveId();
 			// 根据点击的联系人id删除最近联系人记录
 			db.deleteRecentlyRecord(rentity.getReceiveId());
 			// The type transmitChat deletes group history keyed by the receive id; other types

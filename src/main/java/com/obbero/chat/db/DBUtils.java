@@ -21,7 +21,7 @@ public class DBUtils {
      * Single shared instance; it keeps whatever Context the first caller passed for the life of
      * the process.
      */
-    private static DBUtils mmInstance = null;
+    private static DBUtils instance = null;
     private Context context;
 
     /**
@@ -29,10 +29,10 @@ public class DBUtils {
      * first callers cannot each build an instance.
      */
     public static synchronized DBUtils getInstance( Context context) {
-        if (mmInstance == null) {
-            mmInstance = new DBUtils(context);
+        if (instance == null) {
+            instance = new DBUtils(context);
         }
-        return mmInstance;
+        return instance;
     }
 
 
@@ -261,13 +261,12 @@ public class DBUtils {
 
     }
 
-    public int clearUnReadNumber(String reveiveId) {
+    public int clearUnReadNumber(String receiveId) {
         String uidString = UserInfoBean.getUserInfo(context).getId();
         ContentValues cv = new ContentValues();
         // Written as the string "0" to match the string form read back in queryRecentlyUnRead.
         cv.put("unReadNumber", "0");
-        int ret = DataSupport
-                .updateAll(RecentlyContacts.class, cv, "receiveId = ? and userId = ?", reveiveId, uidString);
-        return ret;
+        return DataSupport
+                .updateAll(RecentlyContacts.class, cv, "receiveId = ? and userId = ?", receiveId, uidString);
     }
 }

@@ -21,8 +21,8 @@ public class ComplexOperation {
     public static Bitmap decodeBase64Img(String codedStr) {
         // Base64.decode throws IllegalArgumentException on malformed input rather than returning
         // null.
-        byte[] decodeStr = Base64.decode(codedStr, Base64.DEFAULT);
-        return ImageOperate.getBitmapFromByte(decodeStr);
+        byte[] imgByte = Base64.decode(codedStr, Base64.DEFAULT);
+        return ImageOperate.getBitmapFromByte(imgByte);
     }
 
 
