@@ -45,7 +45,7 @@ public class GroupsActivity extends BaseActivity{
 	private InputMethodManager inputMethodManager;
 	private ListView groupListView;
 	protected List<EMGroup> grouplist;
-public static	String groupIDD;
+public static	String groupId;
 @Override
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -66,16 +66,16 @@ public void onCreate(Bundle savedInstanceState) {
 				startActivityForResult(new Intent(GroupsActivity.this, NewGroupActivity.class), 0);
 			} else{
 				// 进入群聊
-				groupIDD =((EMGroup) groupAdapter.getItem(position-1)).getGroupId();
-				Log.i("ddddd",groupIDD);
+				groupId = groupAdapter.getItem(position-1).getGroupId();
+				Log.i("ddddd",groupId);
 				try {
 					// If fetching the group from the server throws, the chat is not opened and
 					// the user is told so.
-					EMGroupManager.getInstance().getGroupFromServer(groupIDD);
+					EMGroupManager.getInstance().getGroupFromServer(groupId);
 					Intent intent = new Intent(GroupsActivity.this, ChatActivity.class);
 					// it is group chat
 					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
-					intent.putExtra("groupId", groupIDD);
+					intent.putExtra("groupId", groupId);
 					// An empty string is passed here, whereas QunPhotoTask passes a member map
 					// under the same key.
 					intent.putExtra("alluseraddress","");
@@ -223,7 +223,7 @@ class QunPhotoTask extends AsyncTask<String,Void,HashMap<String,String>>{
 			intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 			// The group id comes from the static field set by the last tapped row, not from the
 			// task argument.
-			intent.putExtra("groupId", groupIDD);
+			intent.putExtra("groupId", groupId);
 			intent.putExtra("alluseraddress",result);
 			startActivityForResult(intent, 0);
 			

@@ -64,7 +64,7 @@ public class NewFriendsMsgActivity extends BaseActivity{
 	
 		@Override
 		protected HashMap<String, String> doInBackground(String[]... strings) {
-			HashMap<String,String> usermessagee=new HashMap<>();
+			HashMap<String,String> usermessage=new HashMap<>();
 			for(int i=0;i<strings[0].length;i++){
 		String	usermes=PersonTX.getPersonTx(strings[0][i]);
 		if(usermes!=null&&!usermes.equals("")){
@@ -74,12 +74,12 @@ public class NewFriendsMsgActivity extends BaseActivity{
 					// "list" is a JSON array; the user is its first object.
 					JSONObject listobj=objres.getJSONArray("list").getJSONObject(0);
 					if(listobj.getString("avatar")!=null&&!listobj.getString("avatar").equals("")){
-						usermessagee.put(listobj.getString("phone"), listobj.getString("avatar"));
-						usermessagee.put(listobj.getString("phone")+"name", listobj.getString("name"));
+						usermessage.put(listobj.getString("phone"), listobj.getString("avatar"));
+						usermessage.put(listobj.getString("phone")+"name", listobj.getString("name"));
 					}
 					else{
-						usermessagee.put(listobj.getString("phone"), "");
-						usermessagee.put(listobj.getString("phone")+"name", listobj.getString("name"));
+						usermessage.put(listobj.getString("phone"), "");
+						usermessage.put(listobj.getString("phone")+"name", listobj.getString("name"));
 					}
 					
 				}
@@ -89,10 +89,10 @@ public class NewFriendsMsgActivity extends BaseActivity{
 		}
 		else {
 			// Every failed lookup writes the same "null" key, so several failures leave one entry.
-			usermessagee.put("null", "");
+			usermessage.put("null", "");
 		}
 			}
-			return usermessagee;
+			return usermessage;
 			
 		}
 		@Override
