@@ -216,7 +216,6 @@ public class AddMembersActivity extends Activity implements View.OnClickListener
 			HashMap<String, Object> map = (HashMap) arraylist.get(i);
 			if (map.containsKey("name")) {
 				SortModel sortModel = new SortModel();
-				map = (HashMap) arraylist.get(i);
 				sortModel.setName(map.get("name").toString());
 				sortModel.setPic(map.get("logo").toString());
 				sortModel.setUid(map.get("id").toString());

@@ -68,7 +68,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 	private boolean isDelete;
 	private String userids, usernames;
 	private MyDialog dialog;
-	private EditText et_centent;
+	private EditText et_groupName;
 	private int mGroupNameId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 			mRequestId = mRequestManager.getGroupUsers(id, token, groupId);
 		}
 		dialog = new MyDialog(this, 240, 150, R.layout.item_dialog_group_name, R.style.Theme_dialog);
-		et_centent = (EditText) dialog.findViewById(R.id.et_groudName);
+		et_groupName = (EditText) dialog.findViewById(R.id.et_groudName);
 		confirm = (Button) dialog.findViewById(R.id.btn_ok);
 		cancel = (Button) dialog.findViewById(R.id.btn_cancel);
 	}
@@ -296,7 +296,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 			    }).show();
 			break;
 		case R.id.btn_ok:
-			groupName = et_centent.getText().toString();
+			groupName = et_groupName.getText().toString();
 			if(StringUtil.isEmpty(groupName)){
 				ToastUtil.makeShortText(this, "请输入请新的群名");
 				return;

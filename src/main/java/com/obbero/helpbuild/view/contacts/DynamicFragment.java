@@ -235,8 +235,8 @@ public class DynamicFragment extends Fragment implements PoCRequestManager.OnReq
 					waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					waitDialog.setCanceledOnTouchOutside(false);
 					ImageView sign = new ImageView(getActivity());
-					LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					sign.setLayoutParams(LayoutParams);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					sign.setLayoutParams(layoutParams);
 					Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
 					sign.startAnimation(operatingAnim);
 					operatingAnim.start();

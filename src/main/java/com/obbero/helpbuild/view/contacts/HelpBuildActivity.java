@@ -92,7 +92,7 @@ public class HelpBuildActivity extends Activity implements PoCRequestManager.OnR
 					Message msg = new Message();
 					msg.obj = map01;
 					msg.what = 200;
-					hanlder.sendMessage(msg);
+					handler.sendMessage(msg);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -108,7 +108,7 @@ public class HelpBuildActivity extends Activity implements PoCRequestManager.OnR
 	 * Runs on the main thread, so the list and ListView can be touched here while the background
 	 * thread cannot touch them.
 	 */
-	private Handler hanlder = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (200 == msg.what) {
 				map02 = (HashMap) msg.obj;
