@@ -33,11 +33,11 @@ public class ExpressionUtil {
 		Matcher matcher = patten.matcher(spannableString);
 		while (matcher.find()) {
 			String key = matcher.group();
-			// A match found in expressionImgNamesss is swapped for the name at the same index in
-			// expressionImgNamess; both arrays are assumed to be the same length and order.
-			for (int i = 0; i < Expressions.expressionImgNamesss.length; i++) {
-				if (key.equals(Expressions.expressionImgNamesss[i])) {
-					key = Expressions.expressionImgNamess[i];
+			// A match found in expressionCodes is swapped for the name at the same index in
+			// expressionImgNames; both arrays are assumed to be the same length and order.
+			for (int i = 0; i < Expressions.expressionCodes.length; i++) {
+				if (key.equals(Expressions.expressionCodes[i])) {
+					key = Expressions.expressionImgNames[i];
 				}
 			}
 			Log.d("Key", key);
@@ -84,9 +84,9 @@ public class ExpressionUtil {
 		// Returns the plain text unchanged apart from any spans set before an exception.
 		SpannableString spannableString = new SpannableString(str);
 		// 正则表达式比较flag:忽略大小写
-		Pattern sinaPatten = Pattern.compile(zhengze, Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile(zhengze, Pattern.CASE_INSENSITIVE);
 		try {
-			dealExpression(context, spannableString, sinaPatten, 0);
+			dealExpression(context, spannableString, pattern, 0);
 
 		} catch (Exception e) {
 			Log.e("dealExpression", e.getMessage());

@@ -68,7 +68,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 	private boolean isDelete;
 	private String userids, usernames;
 	private MyDialog dialog;
-	private EditText et_centent;
+	private EditText et_groupName;
 	private int mGroupNameId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 			mRequestId = mRequestManager.getGroupUsers(id, token, groupId);
 		}
 		dialog = new MyDialog(this, 240, 150, R.layout.item_dialog_group_name, R.style.Theme_dialog);
-		et_centent = (EditText) dialog.findViewById(R.id.et_groudName);
+		et_groupName = (EditText) dialog.findViewById(R.id.et_groudName);
 		confirm = (Button) dialog.findViewById(R.id.btn_ok);
 		cancel = (Button) dialog.findViewById(R.id.btn_cancel);
 	}
@@ -246,7 +246,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 			dialog.dismiss();
 			break;
 		case R.id.accomplist_setting_back_btn:
-		    this.setResult(-1, data);
+		    this.setResult(RESULT_OK, data);
 			finish();
 			break;
 		case R.id.group_remark_layout:
@@ -296,7 +296,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 			    }).show();
 			break;
 		case R.id.btn_ok:
-			groupName = et_centent.getText().toString();
+			groupName = et_groupName.getText().toString();
 			if(StringUtil.isEmpty(groupName)){
 				ToastUtil.makeShortText(this, "请输入请新的群名");
 				return;
@@ -350,7 +350,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 	}
 	@Override
 	public void onBackPressed() {
-	    this.setResult(-1, data);
+	    this.setResult(RESULT_OK, data);
 		super.onBackPressed();
 	}
 
@@ -519,7 +519,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 					Intent br = new Intent("update_chat_list");
 					sendBroadcast(br);
 				Toast.makeText(ChatSettingActivity.this, "退出成功",Toast.LENGTH_SHORT).show();
-				this.setResult(-1, data);
+				this.setResult(RESULT_OK, data);
 				finish();
 			} else {
 				Toast.makeText(ChatSettingActivity.this,resultData.getString("message"),Toast.LENGTH_SHORT).show();
