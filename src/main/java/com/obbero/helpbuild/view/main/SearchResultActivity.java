@@ -172,7 +172,7 @@ public class SearchResultActivity extends Activity implements
 	             int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 	             NetworkErrorLog.networkErrorOperate(getApplicationContext(), errorType);
 			}else{
-				Toast.makeText(SearchResultActivity.this, "服务器出错！", 0).show();
+				Toast.makeText(SearchResultActivity.this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			// A reply with the current refresh id replaces the whole list and adapter.
@@ -184,10 +184,10 @@ public class SearchResultActivity extends Activity implements
 					adapter = new SearchResultListAdapter(this, list, fb);
 					listview.setAdapter(adapter);
 					if (list.size()==0) {
-						Toast.makeText(SearchResultActivity.this, "暂无数据", 0).show();
+						Toast.makeText(SearchResultActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					Toast.makeText(SearchResultActivity.this, payload.getString("message"), 0).show();
+					Toast.makeText(SearchResultActivity.this, payload.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			}
 			// A reply with the load-more id is appended to the existing list. This expects a
@@ -202,11 +202,11 @@ public class SearchResultActivity extends Activity implements
 						adapter.notifyDataSetChanged();
 					}else{
 						page--;
-						Toast.makeText(SearchResultActivity.this, "没有更多数据了", 0).show();
+						Toast.makeText(SearchResultActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					page--;
-					Toast.makeText(SearchResultActivity.this, payload.getString("message"), 0).show();
+					Toast.makeText(SearchResultActivity.this, payload.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

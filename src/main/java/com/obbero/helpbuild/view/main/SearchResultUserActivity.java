@@ -163,7 +163,7 @@ public class SearchResultUserActivity extends Activity implements
 	             int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 	             NetworkErrorLog.networkErrorOperate(getApplicationContext(), errorType);
 			}else{
-				Toast.makeText(SearchResultUserActivity.this, "服务器出错！", 0).show();
+				Toast.makeText(SearchResultUserActivity.this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			// A reply with the refresh id replaces the list and makes a new adapter.
@@ -175,10 +175,10 @@ public class SearchResultUserActivity extends Activity implements
 					adapter = new SearchResultUserListAdapter(this, list, fb);
 					listview.setAdapter(adapter);
 					if (list.size()==0) {
-						Toast.makeText(SearchResultUserActivity.this, "暂无数据", 0).show();
+						Toast.makeText(SearchResultUserActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					Toast.makeText(SearchResultUserActivity.this, payload.getString("message"), 0).show();
+					Toast.makeText(SearchResultUserActivity.this, payload.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			}
 			// A reply with the load-more id adds its rows to the current list. An empty or missing
@@ -193,11 +193,11 @@ public class SearchResultUserActivity extends Activity implements
 						adapter.notifyDataSetChanged();
 					}else{
 						page--;
-						Toast.makeText(SearchResultUserActivity.this, "没有更多数据了", 0).show();
+						Toast.makeText(SearchResultUserActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					page--;
-					Toast.makeText(SearchResultUserActivity.this, payload.getString("message"), 0).show();
+					Toast.makeText(SearchResultUserActivity.this, payload.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
