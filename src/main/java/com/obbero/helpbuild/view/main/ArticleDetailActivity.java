@@ -213,7 +213,7 @@ public class ArticleDetailActivity extends Activity implements OnClickListener,
 		token = UserInfoBean.token;
 		// The token read from UserInfoBean is replaced by the one stored in login_sp. An empty
 		// stored token blocks the detail request below.
-		SharedPreferences sp_token = getSharedPreferences("login_sp", 0);
+		SharedPreferences sp_token = getSharedPreferences("login_sp", Context.MODE_PRIVATE);
 		token = sp_token.getString("token", "");
 
 		// The detail request is sent only when the user id, token and news id are all non-empty.
@@ -291,7 +291,7 @@ public class ArticleDetailActivity extends Activity implements OnClickListener,
 					return;
 				}
 				SharedPreferences sp_username = getSharedPreferences(
-						"password_sp", 0);
+						"password_sp", Context.MODE_PRIVATE);
 				String uname = sp_username.getString("phone", "");
 				// 对方是自己时提示不能添加自己
 				if (uname.equals(addphone)) {

@@ -48,7 +48,7 @@ public class IntroduceThreeActivity extends Activity {
 		fragmentthree = getIntent().getStringExtra("fragment");
 		// With no "fragment" extra, f stays null and initView shows no image.
 		if(!TextUtils.isEmpty(fragmentthree)){
-			SharedPreferences sharePreference = getSharedPreferences("login_sp", 0);
+			SharedPreferences sharePreference = getSharedPreferences("login_sp", Activity.MODE_PRIVATE);
 			String paddres = sharePreference.getString(fragmentthree, "");
 			Log.d("Test", "---1 onPostExecute paddres = " + paddres);
 			// The extra is used as a key into "login_sp" to find the stored image URL; the file

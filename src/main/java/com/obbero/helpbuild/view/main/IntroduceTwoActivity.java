@@ -48,7 +48,7 @@ public class IntroduceTwoActivity extends Activity {
 		fragmenttwo = getIntent().getStringExtra("fragment");
 		// With no "fragment" extra, f stays null and no image is shown.
 		if(!TextUtils.isEmpty(fragmenttwo)){
-			SharedPreferences sharePreference = getSharedPreferences("login_sp", 0);
+			SharedPreferences sharePreference = getSharedPreferences("login_sp", Activity.MODE_PRIVATE);
 			String paddres = sharePreference.getString(fragmenttwo, "");
 			Log.d("Test", "---1 onPostExecute paddres = " + paddres);
 			// The image path is the cache folder plus a name derived from the URL stored under the

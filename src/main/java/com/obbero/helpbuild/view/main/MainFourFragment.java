@@ -121,8 +121,7 @@ public class MainFourFragment extends Fragment {
 
 	public static String getSDPath() {
 
-		// Compares with the literal "mounted", the value of MEDIA_MOUNTED.
-		boolean sdCardExist = Environment.getExternalStorageState().equals("mounted");
+		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			return Environment.getExternalStorageDirectory().toString();
 		}

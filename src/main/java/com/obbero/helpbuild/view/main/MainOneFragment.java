@@ -1,5 +1,6 @@
 package com.obbero.helpbuild.view.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -72,7 +73,7 @@ public class MainOneFragment extends Fragment {
 			 loadData();
 		 } else {
 			 try {
-				 SharedPreferences sharePreference = getActivity().getSharedPreferences("login_sp", 0);
+				 SharedPreferences sharePreference = getActivity().getSharedPreferences("login_sp", Context.MODE_PRIVATE);
 				 paddres = sharePreference.getString("MainOneImageFileName", "");
 				 Log.d("Test", "---1 onPostExecute paddres = " + paddres);
 				 File f = new File(FileUtils.getExistsFilePath(getActivity()) + "/" + StringUtil.getNameByUrl(paddres));
@@ -110,7 +111,7 @@ public class MainOneFragment extends Fragment {
 			
 			try {
 				SharedPreferences sharePreference = getActivity()
-						.getSharedPreferences("login_sp", 0);
+						.getSharedPreferences("login_sp", Context.MODE_PRIVATE);
 				// Saving the part under this key lets the no-list path and IntroduceActivity find
 				// the same file.
 				sharePreference.edit()
