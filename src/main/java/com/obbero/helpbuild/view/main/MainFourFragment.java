@@ -48,11 +48,11 @@ public class MainFourFragment extends Fragment {
 				// The check and the decode both use the fixed path
 				// "/storage/sdcard0/BangZhu/image/four.PNG".
 				if (!fileIsExists()) {
-					MyTaskk tasy = new MyTaskk();
-					tasy.execute();
+					MyTask task = new MyTask();
+					task.execute();
 				} else {
-					ivshow.setImageBitmap((BitmapFactory
-							.decodeFile("/storage/sdcard0/BangZhu/image/four.PNG")));
+					ivshow.setImageBitmap(BitmapFactory
+							.decodeFile("/storage/sdcard0/BangZhu/image/four.PNG"));
 				}
 			}
 		}
@@ -81,7 +81,7 @@ public class MainFourFragment extends Fragment {
 
 	}
 
-	private String isExistsFilePath() {
+	private String getExistsFilePath() {
 		String filePath = getSDPath();
 		if (filePath != null && !(filePath.equals("sdDir"))) {
 			filePath = getSDPath() + CACHE;
@@ -96,10 +96,10 @@ public class MainFourFragment extends Fragment {
 	}
 
 	public void saveBitMap(Bitmap result) {
-		String filePath = isExistsFilePath();
+		String filePath = getExistsFilePath();
 		// Only the existence of "one.PNG" decides whether to write; the data is written to
 		// four.PNG.
-		String imageName = new String("one.PNG");
+		String imageName = "one.PNG";
 		File file = new File(filePath, imageName);
 		if (!file.exists()) {
 			try {
@@ -128,7 +128,7 @@ public class MainFourFragment extends Fragment {
 		return null;
 	}
 
-	class MyTaskk extends AsyncTask<Void, Void, Bitmap> {
+	class MyTask extends AsyncTask<Void, Void, Bitmap> {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
