@@ -54,8 +54,7 @@ public class MainOneFragment extends Fragment {
 		ivshow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				boolean isNetworkConnected = StringUtil.isNetworkConnected(getActivity());
-				if(isNetworkConnected){
+				if(StringUtil.isNetworkConnected(getActivity())){
 					Intent gointroducemain = new Intent(getActivity(),IntroduceActivity.class);
 					// IntroduceActivity gets this key, whose value in "login_sp" holds the image
 					// URL part saved by loadData.
@@ -242,8 +241,7 @@ public class MainOneFragment extends Fragment {
 				is.close();
 				
 				if(bitmap!= null){
-					// Saved in the background at full size before scaling; saveBitMap can show a
-					// toast, which needs the main thread.
+					// Saved in the background at full size before scaling.
 					saveBitMap(bitmap);
 				}
 			} catch (MalformedURLException e) {
