@@ -237,16 +237,16 @@ public class ArticleDetailActivity extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_logo_iv:
-			Intent useriii = new Intent(this, OtherInfoActivity.class);
-			useriii.putExtra("personal", item);
+			Intent otherInfoIntent = new Intent(this, OtherInfoActivity.class);
+			otherInfoIntent.putExtra("personal", item);
 			// The user id passed on here is the "news_id" intent extra. The news itself is
 			// identified by "newpp_idd1", which is used for the detail, delete and collect
 			// requests.
-			useriii.putExtra("fid", getIntent().getStringExtra("news_id"));
-			useriii.putExtra("name", user_name);
-			useriii.putExtra("userlog", user_logo);
-			useriii.putExtra("phone", addphone);
-			startActivity(useriii);
+			otherInfoIntent.putExtra("fid", getIntent().getStringExtra("news_id"));
+			otherInfoIntent.putExtra("name", user_name);
+			otherInfoIntent.putExtra("userlog", user_logo);
+			otherInfoIntent.putExtra("phone", addphone);
+			startActivity(otherInfoIntent);
 			break;
 		case R.id.delete_news_tv:
 			if (!StringUtil.isEmpty(id)) {
@@ -835,7 +835,7 @@ public class ArticleDetailActivity extends Activity implements OnClickListener,
 					Intent intent = new Intent();
 					// 数据是使用Intent返回
 					// 设置返回数据
-					ArticleDetailActivity.this.setResult(100, intent);
+					setResult(100, intent);
 					Intent intentmain = new Intent("com.helpbuild.updatemain");
 					sendBroadcast(intentmain);
 					finish();
