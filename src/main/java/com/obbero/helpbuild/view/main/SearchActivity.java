@@ -43,7 +43,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
     private Button search_btn, search_two_btn;
     private EditText search_et;
     private RelativeLayout rl_black;
-    private GridView girdview;
+    private GridView gridview;
     private SearchGridviewAdapter adapter;
     private ArrayList list;
     private PoCRequestManager mRequestManager;
@@ -76,7 +76,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
         search_btn = (Button) findViewById(R.id.search_btn);
         search_two_btn = (Button) findViewById(R.id.search_two_btn);
         rl_black = (RelativeLayout) findViewById(R.id.rl_black);
-        girdview = (GridView) findViewById(R.id.gridView1);
+        gridview = (GridView) findViewById(R.id.gridView1);
         im_clear = (ImageView) findViewById(R.id.im_clear);
         UserInfoBean.getUserInfo(this);
         id = UserInfoBean.id;
@@ -90,7 +90,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
         rl_black.setOnClickListener(this);
         search_btn.setOnClickListener(this);
         search_two_btn.setOnClickListener(this);
-        girdview.setOnItemClickListener(this);
+        gridview.setOnItemClickListener(this);
 
     }
 
@@ -257,11 +257,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
-                            long button) {
+                            long id) {
         Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
         // Grid positions map one-to-one to list entries, each a map holding "name".
-        HashMap hasreMap = (HashMap) list.get(position);
-        key = hasreMap.get("name") + "";
+        HashMap map = (HashMap) list.get(position);
+        key = map.get("name") + "";
         intent.putExtra("key", key);
         intent.putExtra("tag", tag);
         startActivity(intent);
@@ -304,7 +304,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
                 if (state == 1) {
                     list = payload.getParcelableArrayList("list");
                     adapter = new SearchGridviewAdapter(this, list);
-                    girdview.setAdapter(adapter);
+                    gridview.setAdapter(adapter);
                 } else {
                     Toast.makeText(this, payload.getString("message"), Toast.LENGTH_SHORT).show();
                 }
