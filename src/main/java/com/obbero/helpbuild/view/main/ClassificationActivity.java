@@ -37,7 +37,7 @@ public class ClassificationActivity extends FragmentActivity implements View.OnC
 	private XListView listview;
 	private ClassificationAdapter adapter;
 	private String tag;
-	private Intent bigInent;
+	private Intent bigIntent;
 	private PoCRequestManager mRequestManager;
 	private int mRequestId;
 	private ArrayList list;
@@ -57,9 +57,9 @@ public class ClassificationActivity extends FragmentActivity implements View.OnC
 
 	private void initView(){
 		fb = FinalBitmap.create(this);
-		bigInent = getIntent();
-		if(bigInent.hasExtra("tag")){
-			tag = bigInent.getStringExtra("tag");
+		bigIntent = getIntent();
+		if(bigIntent.hasExtra("tag")){
+			tag = bigIntent.getStringExtra("tag");
 		}
 		mRequestManager = PoCRequestManager.from(this);
 		listview = (XListView) findViewById(R.id.listView1);
