@@ -42,7 +42,7 @@ public class NewsDbMange {
 			db = maindb .getWritableDatabase();
 			// Errors are caught below and only printed, so a failed insert is invisible to the
 			// caller.
-			db.insert(DBConstants.NewsConstant.TABLENAME, null, getValuse(item));
+			db.insert(DBConstants.NewsConstant.TABLENAME, null, getValues(item));
 			System.out.println(item);
 			System.out.println("插入成功~~~~~~~~~~~~~");
 		} catch (Exception e) {
@@ -56,19 +56,18 @@ public class NewsDbMange {
 	
 	/**
 	 * 根据nid删除某个item
-	 * @param position
+	 * @param nid
 	 * @return
 	 */
-	public Boolean delete(int position){
+	public Boolean delete(int nid){
 		//打开数据库
 		SQLiteDatabase db = null;
 		// Stays null if opening or deleting throws, so callers must test for null before unboxing.
 		Boolean isDelete = null;
 		try{
 			db = maindb.getWritableDatabase();
-			// The argument is matched against the nid key, not against a list position.
-			int retId= db.delete(DBConstants.NewsConstant.TABLENAME, "nid = " + position, null);
-			isDelete = retId > 0;
+			int rows = db.delete(DBConstants.NewsConstant.TABLENAME, "nid = " + nid, null);
+			isDelete = rows > 0;
 		}catch (Exception e) {
 		}finally{
 			if(db != null)db.close();
@@ -113,8 +112,8 @@ public class NewsDbMange {
 		try {
 			db = maindb.getWritableDatabase();
 			// Every column is overwritten from demo, so a null getter clears that column.
-			int updateid = db.update(DBConstants.NewsConstant.TABLENAME, getValuse(demo), "nid = " + nid, null);
-			isUpdate = updateid > 0;
+			int rows = db.update(DBConstants.NewsConstant.TABLENAME, getValues(demo), "nid = " + nid, null);
+			isUpdate = rows > 0;
 		} catch (Exception e) {
 		}finally{
 			if(db != null){
@@ -176,7 +175,7 @@ public class NewsDbMange {
 	/**
 	 * phone is not written, so that column stays null on insert and is not touched by update.
 	 */
-	private ContentValues getValuse(NewsItem demo){
+	private ContentValues getValues(NewsItem demo){
 		ContentValues values = new ContentValues();
 		values.put(DBConstants.NewsConstant.NEWS_ID, demo.getNews_id());
 		values.put(DBConstants.NewsConstant.CREATOR_ID, demo.getCreator_id());
