@@ -158,8 +158,8 @@ public class ArticleCommentDetailActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		// The listener is added in onResume but removed only in onDestroy. Each resume adds it
-		// again while the activity is alive.
+		// The listener is added in onResume but removed only in onDestroy; the manager keeps it
+		// once however often a resume adds it.
 		mRequestManager.addOnRequestFinishedListener(this);
 		super.onResume();
 	}

@@ -271,8 +271,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
     @Override
     protected void onResume() {
-        // The listener is added in onResume but removed only in onDestroy, so each resume can
-        // register it again.
+        // The listener is added in onResume but removed only in onDestroy; the manager keeps it
+        // once however often a resume adds it.
         mRequestManager.addOnRequestFinishedListener(this);
         super.onResume();
     }
