@@ -1,5 +1,6 @@
 package com.obbero.helpbuild.view.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -53,8 +54,7 @@ public class MainOneFragment extends Fragment {
 		ivshow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				boolean isNetworkConnected = StringUtil.isNetworkConnected(getActivity());
-				if(isNetworkConnected){
+				if(StringUtil.isNetworkConnected(getActivity())){
 					Intent gointroducemain = new Intent(getActivity(),IntroduceActivity.class);
 					// IntroduceActivity gets this key, whose value in "login_sp" holds the image
 					// URL part saved by loadData.
@@ -72,7 +72,7 @@ public class MainOneFragment extends Fragment {
 			 loadData();
 		 } else {
 			 try {
-				 SharedPreferences sharePreference = getActivity().getSharedPreferences("login_sp", 0);
+				 SharedPreferences sharePreference = getActivity().getSharedPreferences("login_sp", Context.MODE_PRIVATE);
 				 paddres = sharePreference.getString("MainOneImageFileName", "");
 				 Log.d("Test", "---1 onPostExecute paddres = " + paddres);
 				 File f = new File(FileUtils.getExistsFilePath(getActivity()) + "/" + StringUtil.getNameByUrl(paddres));
@@ -110,7 +110,7 @@ public class MainOneFragment extends Fragment {
 			
 			try {
 				SharedPreferences sharePreference = getActivity()
-						.getSharedPreferences("login_sp", 0);
+						.getSharedPreferences("login_sp", Context.MODE_PRIVATE);
 				// Saving the part under this key lets the no-list path and IntroduceActivity find
 				// the same file.
 				sharePreference.edit()
@@ -241,8 +241,7 @@ public class MainOneFragment extends Fragment {
 				is.close();
 				
 				if(bitmap!= null){
-					// Saved in the background at full size before scaling; saveBitMap can show a
-					// toast, which needs the main thread.
+					// Saved in the background at full size before scaling.
 					saveBitMap(bitmap);
 				}
 			} catch (MalformedURLException e) {
