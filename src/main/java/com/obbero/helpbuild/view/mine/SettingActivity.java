@@ -52,7 +52,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 	 * 图片缓存
 	 */
 	private FinalBitmap fb;
-	private String SD_CARD_TEMP_DIR = "";
+	private String photoPath = "";
 	private Bitmap photo;
 	private String city,company,duty,name,nickname;
 	private String id;
@@ -84,7 +84,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
 		initView();
-		setLinstener();
+		setListener();
 		initData();
 	}
 	
@@ -151,7 +151,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 	/**
 	 * 设置监听器  
 	 */
-	private void setLinstener() {
+	private void setListener() {
 		back_btn.setOnClickListener(this);
 		take_photo_btn.setOnClickListener(this);
 		exit_btn.setOnClickListener(this);
@@ -199,8 +199,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 
 	@Override
 	public void onClick(View v) {
-		int vid = v.getId();
-		switch (vid) {
+		switch (v.getId()) {
 		case R.id.back_btn:
 			finish();
 			break;
@@ -214,7 +213,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 				company = company_et.getText().toString();
 				duty = duty_et.getText().toString();
 				if (StringUtil.isEmpty(name)) {
-					Toast.makeText(this, "请输入姓名", 0).show();
+					Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
 				}else if(name.length()<0||name.length()>6){
 					ToastUtil.makeShortText(this, "姓名不能大于6个字");
 				}else {
@@ -231,7 +230,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 					}
 					if (StringUtil.isEmpty(city)) {
 						city="";
-						Toast.makeText(this, "请输入城市", 0).show();
+						Toast.makeText(this, "请输入城市", Toast.LENGTH_SHORT).show();
 					}else {
 						if (one_touch_dial) {
 							is_visible = "1";
@@ -266,7 +265,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 			// login_sp is created lazily here because the shared static may not have been set yet.
 			// Auto-login is turned off before the confirmation dialog is shown.
 			if (DemoApplication.login_sp == null) {
-			DemoApplication.login_sp = getSharedPreferences("login_sp", 0);
+			DemoApplication.login_sp = getSharedPreferences("login_sp", MODE_PRIVATE);
 		}
 			
 				UserInfoBean.setAutoLogin(DemoApplication.login_sp, false);
@@ -303,11 +302,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 			// The capture file sits under a folder for each user id with a fixed name, so each new
 			// photo replaces the previous one. App-private storage is used when external storage
 			// is not mounted.
-			SD_CARD_TEMP_DIR = Environment.getExternalStorageDirectory()
+			photoPath = Environment.getExternalStorageDirectory()
 					+ File.separator + "llkj" + File.separator
 					+ UserInfoBean.id + File.separator+ "cm-" + "commodity" + ".jpg";
 		} else {
-			SD_CARD_TEMP_DIR = getApplication().getFilesDir().getAbsolutePath()
+			photoPath = getApplication().getFilesDir().getAbsolutePath()
 					+ File.separator + "llkj" + File.separator
 					+ UserInfoBean.id + File.separator+ "cm-" + "commodity"
 					+ ".jpg";
@@ -315,8 +314,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 		Intent takePictureFromCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		takePictureFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(new File(SD_CARD_TEMP_DIR)));
-		File f = new File(SD_CARD_TEMP_DIR);
+				Uri.fromFile(new File(photoPath)));
+		File f = new File(photoPath);
 		File directory = f.getParentFile();
 		// A failure from mkdirs is only logged, and the camera is still launched with the same
 		// output path.
@@ -400,7 +399,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// to the EXTRA_OUTPUT file. Otherwise the path is looked up from the returned content
 			// URI. If that lookup fails, f stays null.
 			if (data == null || sdk_int > 4) {
-				f = new File(SD_CARD_TEMP_DIR);
+				f = new File(photoPath);
 			} else {
 				try {
 
@@ -491,12 +490,11 @@ protected void onDestroy() {
 public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 	// -1 表示请求出错
 	if (resultCode == -1) {
-		 Bundle mBundle = payload;
-			if (mBundle!=null) {
-		        int errorCode = mBundle.getInt("com.foxykeep.datadroid.extras.error", -1);
+			if (payload!=null) {
+		        int errorCode = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 		            NetworkErrorLog.networkErrorOperate(getApplicationContext(), errorCode);
 			}else {
-				Toast.makeText(this, "服务器出错！", 0).show();
+				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 	}else if (mRequestId == requestId) {
 			int state = payload.getInt("state");
@@ -524,7 +522,7 @@ public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 				save_btn.setText("编辑");
 				SettingUtil.saveOnetouchDialState(this, one_touch_dial);
 			}else {
-				Toast.makeText(this, payload.getString("message"), 0).show();
+				Toast.makeText(this, payload.getString("message"), Toast.LENGTH_SHORT).show();
 			}
 	}
 	
