@@ -150,7 +150,7 @@ public class OtherNewsInfoAdapter extends BaseAdapter {
     }
 
     public interface MyClicker {
-        void myClick(View v, int position);
+        void myClick(View v, int action);
     }
 
 }

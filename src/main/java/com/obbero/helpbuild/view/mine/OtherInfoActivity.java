@@ -58,7 +58,7 @@ public class OtherInfoActivity extends Activity implements
 	private NewsItem item;
 	private Intent bigIntent;
 	private ImageView back_btn;
-	String phone11;
+	String friendPhone;
 	private ArrayList<String> arrayList;// 头像地址列表，用于查看大图
 
 	@Override
@@ -89,7 +89,7 @@ public class OtherInfoActivity extends Activity implements
 		// arrayList; the requests run asynchronously, so callbacks come after onCreate finishes.
 		initData();
 		try {
-			getUser_2();
+			loadContacts();
 		} catch (EaseMobException e) {
 			Toast.makeText(OtherInfoActivity.this, "获取好友失败,请重新登录",
 					Toast.LENGTH_LONG).show();
@@ -98,7 +98,7 @@ public class OtherInfoActivity extends Activity implements
 	}
 
 	// 获取好友列表
-	private void getUser_2() throws EaseMobException {
+	private void loadContacts() throws EaseMobException {
 		List<String> usernames = EMContactManager.getInstance()
 				.getContactUserNames();
 		// Rebuilds the contact map from names only; every User holds just a username.
@@ -241,11 +241,11 @@ public class OtherInfoActivity extends Activity implements
 				content=payload.getString("content");
 				fb.display(logo_iv, logo);
 				fb.display(ivhoumohu, logo);
-				// phone11 is set whether or not is_visible is "1"; only the call button is hidden,
+				// friendPhone is set whether or not is_visible is "1"; only the call button is hidden,
 				// and the chat intent still gets this value as userId.
-				phone11 = payload.getString("phone");
+				friendPhone = payload.getString("phone");
 				if ("1".equals(is_visible)) {
-					phone11=payload.getString("phone");
+					friendPhone=payload.getString("phone");
 					send_msg_bt.setVisibility(View.VISIBLE);
 					one_call_bt.setVisibility(View.VISIBLE);
 				} else {
@@ -316,9 +316,9 @@ public class OtherInfoActivity extends Activity implements
 	}
 
 	@Override
-	public void myClick(View v, int position) {
+	public void myClick(View v, int action) {
 		// 接口的方法里面处理自己点击的方法
-		switch (position) {
+		switch (action) {
 		case 1:
 			HashMap map = (HashMap) v.getTag();
 			Intent intent = new Intent(OtherInfoActivity.this,
@@ -396,7 +396,7 @@ public class OtherInfoActivity extends Activity implements
 					intent.putExtra("targetId", fid);
 					
 					intent.putExtra("tagetName", name);
-					intent.putExtra("userId", phone11);
+					intent.putExtra("userId", friendPhone);
 					intent.putExtra("usernameee", name);
 					intent.putExtra("chatType", 1);
 					// 传递目标用户头像
@@ -409,12 +409,12 @@ public class OtherInfoActivity extends Activity implements
 			break;
 		// 一键拨号
 		case R.id.one_call_bt: {
-			// Dialing uses phone11, so a number the server sent is used even when is_visible hides
+			// Dialing uses friendPhone, so a number the server sent is used even when is_visible hides
 			// the call button.
-			if (StringUtil.isPhoneNumberValid(phone11)) {
+			if (StringUtil.isPhoneNumberValid(friendPhone)) {
 				new AlertDialog.Builder(this)
 						.setTitle("拨打电话")
-						.setMessage("呼叫" + phone11)
+						.setMessage("呼叫" + friendPhone)
 						.setNegativeButton("取消",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -429,7 +429,7 @@ public class OtherInfoActivity extends Activity implements
 											int whichButton) {
 										Intent phoneintent = new Intent(
 												"android.intent.action.CALL",
-												Uri.parse("tel:" + phone11));
+												Uri.parse("tel:" + friendPhone));
 										startActivity(phoneintent);
 									}
 								}).show();
