@@ -40,7 +40,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener,
 	private ArrayList list;
 	private FinalBitmap fb;
 	private PoCRequestManager mRequestManager;
-	private int mRequestId, munSetCommentId;
+	private int mRequestId, mUnSetCommentId;
 	private String add_time, news_id;
 
 	@Override
@@ -129,7 +129,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener,
 			}
 		} else {
 			// Both ids start at 0, so until a delete is sent a result matching mRequestId also
-			// matches munSetCommentId.
+			// matches mUnSetCommentId.
 			if (mRequestId == requestId) {
 				int state = payload.getInt("state");
 				if (state == 1) {
@@ -145,7 +145,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener,
 							.show();
 				}
 			}
-			if (munSetCommentId == requestId) {
+			if (mUnSetCommentId == requestId) {
 				int state = payload.getInt("state");
 				if (state == 1) {
 					Toast.makeText(MyCommentActivity.this, "删除成功",
@@ -210,7 +210,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener,
 										String delid = ((HashMap) ((ArrayList) mapdel
 												.get("comments")).get(0)).get("id") + "";
 
-										munSetCommentId = mRequestManager
+										mUnSetCommentId = mRequestManager
 												.unSetComment(id, token,
 														delid);
 

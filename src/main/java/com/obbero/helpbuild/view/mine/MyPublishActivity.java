@@ -148,7 +148,7 @@ public class MyPublishActivity extends Activity implements ListItemClickHelp,Vie
                     page = 1;
 
 
-                    if (!StringUtil.isEmpty(id) && !StringUtil.isEmpty(token) && !StringUtil.isEmpty(id) && !StringUtil.isEmpty(id)) {
+                    if (!StringUtil.isEmpty(id) && !StringUtil.isEmpty(token)) {
 
 
                         mRequestId = mRequestManager.IRelease(id, token, DemoApplication.lat,

@@ -99,10 +99,10 @@ public class TabMineeActivity extends Activity implements View.OnClickListener, 
                     startActivityForResult(intent,100);
                 }else {
                     //打开大图
-                    ArrayList<String> vList1=new ArrayList<String>();
-                    vList1.add(UserInfoBean.logo);
+                    ArrayList<String> logoUrls=new ArrayList<String>();
+                    logoUrls.add(UserInfoBean.logo);
                     Intent intent = new Intent(TabMineeActivity.this,ImagesActivity.class);
-                    intent.putExtra("url_list",vList1);
+                    intent.putExtra("url_list",logoUrls);
                     intent.putExtra("position","0");
                     startActivity(intent);
                 }
@@ -193,8 +193,6 @@ public class TabMineeActivity extends Activity implements View.OnClickListener, 
                 city_tv.setText(city);
                 fb.display(iv_bg, logo);
                 fb.display(pic_iv, logo);
-                "1".equals(UserInfoBean.is_business_vip);
-                "1".equals(UserInfoBean.is_vip);
             } else {
                 Toast.makeText(this, payload.getString("message"), Toast.LENGTH_SHORT)
                         .show();
