@@ -77,7 +77,7 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 	private String days;// 选择的天数
 	private double width; // 获取手机的宽度
 	private DisplayMetrics displaysMetrics; // 获得宽度的另一个方法
-	private double fDensity;
+	private double pxPerDay;
 	private String content, pic_id;
 	private EditText content_et;
 	private MyDialog myDialog;
@@ -111,7 +111,7 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 		width = displaysMetrics.widthPixels;
 		// Pixels per day for the label above the seek bar: the screen width minus 51dp, divided by
 		// 90. On a 1080px screen at 3x density: (1080 - 153) / 90 = 10.3px per day.
-		fDensity = (width - StringUtil.dip2px(TabPublishActivity.this, 51)) / 90;
+		pxPerDay = (width - StringUtil.dip2px(TabPublishActivity.this, 51)) / 90;
 		myDialog = new MyDialog(this, 300, 110, R.layout.tag_dialog,
 				R.style.MyTheme_dialog);
 		cancel_tv = (TextView) myDialog.findViewById(R.id.cancel_tv);
@@ -142,11 +142,11 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 		// together, because publishing reads days and not the bar.
 		seekBar.setProgress(45);
 		seekBar.setOnSeekBarChangeListener(mSeekChange);
-		LinearLayout.LayoutParams paramsStrength = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		days = 45 + "";
-		paramsStrength.leftMargin = (int) (45 * fDensity);
-		num_tv.setLayoutParams(paramsStrength);
+		labelParams.leftMargin = (int) (45 * pxPerDay);
+		num_tv.setLayoutParams(labelParams);
 		num_tv.setText(days + "天");
 	}
 
@@ -203,10 +203,10 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 		pw.showAsDropDown(menuView);
 		pw.setAnimationStyle(R.style.PopupAnimation);
 		pw.update();
-		Button take_phone = (Button) menuView.findViewById(R.id.take_photo);
+		Button take_photo = (Button) menuView.findViewById(R.id.take_photo);
 		Button from_album = (Button) menuView.findViewById(R.id.from_album);
 		Button cancel = (Button) menuView.findViewById(R.id.cancel);
-		take_phone.setOnClickListener(new View.OnClickListener() {
+		take_photo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -219,13 +219,13 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 				} else {
 
 					// 启动拍照 ,并保存到临时文件
-					Intent intentt = new Intent(
+					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					// The camera writes to the file made by setImageUri, which also stores
 					// imgPath; CAPTURE_IMAGE reads that path back, so this call must come before
 					// startActivityForResult.
-					intentt.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
-					startActivityForResult(intentt, CAPTURE_IMAGE);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
+					startActivityForResult(intent, CAPTURE_IMAGE);
 					pw.dismiss();
 				}
 			}
@@ -293,13 +293,13 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					// Get image filename
-					String uploadPhotPath = cursor.getString(column_index);
-					System.out.println("camera--------------------561----------- 相册图片的地址--------" + uploadPhotPath);
+					String uploadPhotoPath = cursor.getString(column_index);
+					System.out.println("camera--------------------561----------- 相册图片的地址--------" + uploadPhotoPath);
 					BitmapFactory.Options option = new BitmapFactory.Options();
 					// The image is decoded at half width and height to limit memory before
 					// compression and upload.
 					option.inSampleSize = 2;
-					photo = BitmapFactory.decodeFile(uploadPhotPath, option);
+					photo = BitmapFactory.decodeFile(uploadPhotoPath, option);
 				}
 				if (photo != null) {
 					dialog = ProgressDialog.show(this, "", "正在上传", false, false);
@@ -488,10 +488,10 @@ public class TabPublishActivity extends Activity implements ListItemClickHelp,
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			days = progress + "";
-			LinearLayout.LayoutParams paramsStrength = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			paramsStrength.leftMargin = (int) (progress * fDensity);
-			num_tv.setLayoutParams(paramsStrength);
+			labelParams.leftMargin = (int) (progress * pxPerDay);
+			num_tv.setLayoutParams(labelParams);
 			num_tv.setText(days + "天");
 			//设置页面显示有效期
 			if(progress>72){
