@@ -111,7 +111,6 @@ public class ArticleCommentDetailAdapter extends BaseAdapter {
             viewMap.put(position, pv);
         } else {
             pv = viewMap.get(position);
-            ViewHolder tag = (ViewHolder) pv.getTag();
         }
         return pv;
     }

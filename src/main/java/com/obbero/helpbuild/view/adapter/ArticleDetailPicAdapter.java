@@ -93,7 +93,6 @@ public class ArticleDetailPicAdapter extends BaseAdapter {
             viewMap.put(position, pv);
         } else {
             pv = viewMap.get(position);
-            ViewHolder tag = (ViewHolder) pv.getTag();
         }
         return pv;
     }

@@ -131,7 +131,6 @@ public class ClassificationAdapter extends BaseAdapter {
             viewMap.put(position, pv);
         } else {
             pv = viewMap.get(position);
-            ViewHolder tag = (ViewHolder) pv.getTag();
         }
         return pv;
     }

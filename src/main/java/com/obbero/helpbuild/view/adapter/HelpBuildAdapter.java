@@ -108,7 +108,6 @@ public class HelpBuildAdapter extends BaseAdapter {
             viewMap.put(position, pv);
         } else {
             pv = viewMap.get(position);
-            ViewHolder tag = (ViewHolder) pv.getTag();
         }
         return pv;
     }

@@ -202,7 +202,6 @@ public class MyCollectAdapter extends BaseAdapter
 		else
 		{
 			pv = viewMap.get(position);
-			ViewHolder tag = (ViewHolder) pv.getTag();
 		}
 		return pv;
 	}

@@ -132,7 +132,6 @@ public class MyMessageAdapter extends BaseAdapter {
 			viewMap.put(position, pv);
 		} else {
 			pv = viewMap.get(position);
-			ViewHolder tag = (ViewHolder) pv.getTag();
 		}
 		return pv;
 	}

@@ -143,7 +143,6 @@ public class MyPublishAdapter extends BaseAdapter {
 			viewMap.put(position, pv);
 		}else{
 			pv = viewMap.get(position);
-			final ViewHolder holder = (ViewHolder) pv.getTag();
 		}
         return pv;
 	}

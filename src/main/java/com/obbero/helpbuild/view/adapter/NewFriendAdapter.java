@@ -134,7 +134,6 @@ public class NewFriendAdapter extends BaseAdapter {
 			viewMap.put(position, pv);
 		}else{
 			pv = viewMap.get(position);
-			final ViewHolder holder = (ViewHolder) pv.getTag();
 		}
         return pv;
 	}

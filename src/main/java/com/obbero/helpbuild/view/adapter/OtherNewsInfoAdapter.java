@@ -133,7 +133,6 @@ public class OtherNewsInfoAdapter extends BaseAdapter {
             viewMap.put(position, pv);
         } else {
             pv = viewMap.get(position);
-            final ViewHolder holder = (ViewHolder) pv.getTag();
         }
         return pv;
     }

@@ -104,7 +104,6 @@ public class PublishImagesAdapter extends BaseAdapter {
 			viewMap.put(position, pv);
 		}else{
 			pv = viewMap.get(position);
-			final ViewHolder holder = (ViewHolder) pv.getTag();
 		}
         return pv;
 	}

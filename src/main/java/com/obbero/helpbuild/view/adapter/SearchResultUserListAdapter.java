@@ -126,7 +126,6 @@ public class SearchResultUserListAdapter extends BaseAdapter {
 			viewMap.put(position, pv);
 		}else{
 			pv = viewMap.get(position);
-			final ViewHolder holder = (ViewHolder) pv.getTag();
 		}
         return pv;
 	}
