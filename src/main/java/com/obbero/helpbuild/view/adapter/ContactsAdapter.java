@@ -42,7 +42,7 @@ public class ContactsAdapter extends BaseAdapter {
 	}
 
 	/** 设置显示删除按钮的行，-1 全部隐藏 */
-	public void setBoolean(int position) {
+	public void setDeletePosition(int position) {
 		deletePosition = position;
 	}
 
@@ -93,7 +93,7 @@ public class ContactsAdapter extends BaseAdapter {
 		holder.rl_one.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myClicker.myCLick(v, 1);
+				myClicker.myClick(v, 1);
 			}
 		});
 		holder.rl_one.setOnLongClickListener(new View.OnLongClickListener() {
@@ -108,7 +108,7 @@ public class ContactsAdapter extends BaseAdapter {
 		holder.delete_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myClicker.myCLick(v, 2);
+				myClicker.myClick(v, 2);
 			}
 		});
 		return convertView;
@@ -140,6 +140,6 @@ public class ContactsAdapter extends BaseAdapter {
 	}
 
 	public interface MyClicker {
-		public void myCLick(View v, int position);
+		public void myClick(View v, int action);
 	}
 }

@@ -328,7 +328,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void myCLick(View v, int position) {
+	public void myClick(View v, int position) {
 		switch (position) {
 		case 1:
 			SortModel sm = (SortModel) v.getTag();
@@ -338,7 +338,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 			intent.putExtra("userlog", sm.getPic());
 			intent.putExtra("isFriend", "true");
 			startActivity(intent);
-			adapter.setBoolean(-1);
+			adapter.setDeletePosition(-1);
 			adapter.notifyDataSetChanged();
 			break;
 		case 2:
