@@ -182,8 +182,6 @@ public class MyMessageAdapter extends BaseAdapter {
 			line_iv.setVisibility(View.VISIBLE);
 		}
 
-		Boolean state = false;
-
 		if (comment_item_map.containsKey("user_logo")) {
 			String user_logo = comment_item_map.get("user_logo").toString();
 			fb.display(pic_iv, user_logo);
@@ -200,9 +198,9 @@ public class MyMessageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Concatenating with "" turns a null tag into the text "null" instead of throwing.
-				String idd = v.getTag() + "";
+				String fid = v.getTag() + "";
 				Intent intent = new Intent(context, OtherInfoActivity.class);
-				intent.putExtra("fid", idd);
+				intent.putExtra("fid", fid);
 				context.startActivity(intent);
 			}
 		});

@@ -23,10 +23,10 @@ public class MyPhoneContactsAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	/**
-	 * Stored but never read in the shown code.
+	 * Stored but never read.
 	 */
 	private int currentPosition;
-	private MyClicker myClick;
+	private MyClicker myClicker;
 	
 
 	public void setData(ArrayList array) {
@@ -37,11 +37,11 @@ public class MyPhoneContactsAdapter extends BaseAdapter {
 		}
 	}
 
-	public MyPhoneContactsAdapter(ArrayList array, Context context,MyClicker myClick) {
+	public MyPhoneContactsAdapter(ArrayList array, Context context,MyClicker myClicker) {
 		setData(array);
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.myClick = myClick;
+		this.myClicker = myClicker;
 	}
 
 	public void setCurrentPosition(int currentPosition) {
@@ -136,7 +136,7 @@ public class MyPhoneContactsAdapter extends BaseAdapter {
 					((TextView)v).setText("已发送");
 				}
 				// whichOne is always 1 here; the tapped view's tag holds its SortModel.
-				myClick.myClick(v,1);
+				myClicker.myClick(v,1);
 			}
 		});
 		

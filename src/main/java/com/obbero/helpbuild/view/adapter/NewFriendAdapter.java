@@ -25,7 +25,7 @@ import net.tsz.afinal.FinalBitmap;
 @SuppressLint("UseSparseArrays")
 public class NewFriendAdapter extends BaseAdapter {
 	
-	private MyClicker myCLicker;
+	private MyClicker myClicker;
 	
 	protected Map<Integer, View> viewMap = new HashMap<Integer,View>();
 	
@@ -37,12 +37,12 @@ public class NewFriendAdapter extends BaseAdapter {
 	/*
 	 * 	在BaseAdapter中创建一个LayoutInflater变量。这里直接获取当前Activity的上下文构造Inflater
 	 */
-	public NewFriendAdapter(Context context, ArrayList list,MyClicker myCLicker) {
+	public NewFriendAdapter(Context context, ArrayList list,MyClicker myClicker) {
 		inflater = LayoutInflater.from(context);
 		this.list=list;
 		this.context=context;
 		fb = FinalBitmap.create(context);
-		this.myCLicker=myCLicker;
+		this.myClicker=myClicker;
 	}
 	 /**
 	  * The argument is ignored; the list given to the constructor stays the data source.
@@ -96,7 +96,7 @@ public class NewFriendAdapter extends BaseAdapter {
 			holder.do_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					myCLicker.myClick(v, 1);
+					myClicker.myClick(v, 1);
 				}
 			});
 			//点击隐藏删除，显示操作
@@ -122,7 +122,7 @@ public class NewFriendAdapter extends BaseAdapter {
 			holder.delete_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					myCLicker.myClick(v, 2);
+					myClicker.myClick(v, 2);
 				}
 			});
 
@@ -146,6 +146,6 @@ public class NewFriendAdapter extends BaseAdapter {
 	}
 	
 	public interface MyClicker{
-		public void myClick(View v ,int position);
+		public void myClick(View v ,int action);
 	}
 }

@@ -121,24 +121,23 @@ public class TabMainAdapter extends BaseAdapter {
 
 		// 发布时间
 		holder.add_time_tv.setText(newsitem.getAdd_time());
-		String km1 = newsitem.getKm();
 		// Throws NumberFormatException when km is not numeric, and NullPointerException when it is
 		// null, failing the whole row.
-		double km = Float.parseFloat(km1);
+		double km = Float.parseFloat(newsitem.getKm());
 		DecimalFormat df = new DecimalFormat("0.00 ");
 
-		String mess = df.format(km);
+		String kmText = df.format(km);
 		
 		// A negative distance formats with a minus sign, so the row shows 0.01km instead; e.g.
 		// -0.3 formats as "-0.30 ".
-		if (mess.contains("-")) {
+		if (kmText.contains("-")) {
 
-			mess=mess.replace("-", "");
+			kmText=kmText.replace("-", "");
 			// 距离
 			holder.km_tv.setText("0.01" + "km");
 		} else {
 			// The pattern "0.00 " keeps two decimals plus a space, e.g. 1.5 becomes "1.50 km".
-			holder.km_tv.setText(mess + "km");
+			holder.km_tv.setText(kmText + "km");
 		}
 
 		String is_out = newsitem.getIs_out();
