@@ -70,7 +70,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 	private String lng;
 	private String lat;
 	private String phone;
-	private EditText phone_tv;
+	private EditText phone_et;
 	private String is_visible;
 	private boolean isZhendong,isLingsheng;
 	private int mRequestId;
@@ -123,7 +123,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 		 duty_et = (EditText) findViewById(R.id.duty_et);
 		 name_et = (EditText) findViewById(R.id.name_et);
 		 nickname_et = (EditText) findViewById(R.id.nickname_et);
-		 phone_tv = (EditText) findViewById(R.id.phone_et_me);
+		 phone_et = (EditText) findViewById(R.id.phone_et_me);
 		 isEditor = false;
 		setClicker(isEditor);
 
@@ -132,7 +132,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 		duty_et.setText(UserInfoBean.duty);
 		name_et.setText(UserInfoBean.name);
 		nickname_et.setText(UserInfoBean.nickname);
-		phone_tv.setText(UserInfoBean.phone);
+		phone_et.setText(UserInfoBean.phone);
 		one_touch_dial = SettingUtil.getOnetouchDialState(this);
 		one_touch_dial_sp.setCheck(one_touch_dial);
 		// The value of is_visible from the profile overrides the locally saved one-touch-dial
@@ -336,14 +336,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,Up
 	}
 	
 	//设置各个输入框可否点击
-	private void setClicker(Boolean isCliker){
-		city_et.setEnabled(isCliker);
-		company_et.setEnabled(isCliker);
-		duty_et.setEnabled(isCliker);
-		name_et.setEnabled(isCliker);
-		nickname_et.setEnabled(isCliker);
-		phone_tv.setEnabled(isCliker);
-		if (isCliker) {
+	private void setClicker(Boolean enabled){
+		city_et.setEnabled(enabled);
+		company_et.setEnabled(enabled);
+		duty_et.setEnabled(enabled);
+		name_et.setEnabled(enabled);
+		nickname_et.setEnabled(enabled);
+		phone_et.setEnabled(enabled);
+		if (enabled) {
 			save_btn.setText("保存");
 		}else {
 			save_btn.setText("编辑");
