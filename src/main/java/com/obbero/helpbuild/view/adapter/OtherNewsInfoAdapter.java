@@ -133,7 +133,6 @@ public class OtherNewsInfoAdapter extends BaseAdapter {
             viewMap.put(position, pv);
         } else {
             pv = viewMap.get(position);
-            final ViewHolder holder = (ViewHolder) pv.getTag();
         }
         return pv;
     }
@@ -150,7 +149,7 @@ public class OtherNewsInfoAdapter extends BaseAdapter {
     }
 
     public interface MyClicker {
-        void myClick(View v, int position);
+        void myClick(View v, int action);
     }
 
 }
